@@ -613,7 +613,7 @@ class AnswerQuizActivity : AppCompatActivity() {
         dialogShowVideo!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         dialogShowVideo!!.window!!.setGravity(Gravity.CENTER)
 
-        val videoQuestion = dialogShowVideo!!.findViewById<VideoView>(R.id.videoViewSoal)
+        val videoQuestion = dialogShowVideo!!.findViewById<VideoView>(R.id.videoSoal)
         val videoViewLayout = dialogShowVideo!!.findViewById<FrameLayout>(R.id.videoViewWrapper)
         // A "/" is inserted between ASSET and the file name here, whereas image URLs are joined
         // directly.

@@ -58,7 +58,7 @@ class HomeActivity : AppCompatActivity() {
 
         mUtils.resetData()
         dataKuisTerjawabArr = ArrayList()
-        userId = sharedPref.userId
+        userId = sharedPref.userId!!
 
         val textVersi = findViewById<TextView>(R.id.text_versi)
         textVersi.text = "Version: "+Params.APP_VERSION
@@ -236,8 +236,8 @@ class HomeActivity : AppCompatActivity() {
                             // The stored credentials are overwritten only after the server
                             // confirms the logout; a rejected or failed request leaves them in
                             // place.
-                            prefsSession.setUserId("")
-                            prefsSession.setUserPassword("")
+                            prefsSession.userId = ""
+                            prefsSession.userPassword = ""
 
 
                             // reset tiny db

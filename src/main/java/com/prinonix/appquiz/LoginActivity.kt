@@ -62,7 +62,7 @@ class LoginActivity : AppCompatActivity() {
         textVersi.text = "Version: " + Params.APP_VERSION
 
         val inputEmail = findViewById<EditText>(R.id.input_email)
-        inputEmail.setText(sharedPref.getUserEmail())
+        inputEmail.setText(sharedPref.userEmail)
     }
 
     /**
@@ -179,10 +179,10 @@ class LoginActivity : AppCompatActivity() {
                 val success = jsonObj.getBoolean("sukses")
                 if (success) {
                     val jsonObject: JSONObject = jsonObj.getJSONObject("data")
-                    sharedPref.setUserId(jsonObject.getString("id_pengguna"))
-                    sharedPref.setUserName(jsonObject.getString("nama_pengguna"))
-                    sharedPref.setUserEmail(userEmail)
-                    sharedPref.setUserPassword(userPassword)
+                    sharedPref.userId = jsonObject.getString("id_pengguna")
+                    sharedPref.userName = jsonObject.getString("nama_pengguna")
+                    sharedPref.userEmail = userEmail
+                    sharedPref.userPassword = userPassword
 
                     closeLoading()
 

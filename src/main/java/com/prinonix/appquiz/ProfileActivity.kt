@@ -90,7 +90,7 @@ class ProfileActivity : AppCompatActivity() {
                     } else if (confirmPasswordTxt.text.toString() == "") {
                         this@ProfileActivity.confirmPasswordTxt.setError("Kolom tidak boleh kosong")
                         this@ProfileActivity.confirmPasswordTxt.requestFocus()
-                    } else if (oldPasswordTxt.text.toString() != session.getUserPassword()) {
+                    } else if (oldPasswordTxt.text.toString() != session.userPassword) {
                         this@ProfileActivity.oldPasswordTxt.setError("Password lama salah")
                         this@ProfileActivity.oldPasswordTxt.requestFocus()
                     } else if (newPasswordTxt.text.toString() == oldPasswordTxt.text.toString()) {
@@ -176,8 +176,8 @@ class ProfileActivity : AppCompatActivity() {
                             this@ProfileActivity.closeLoading()
                             val idLog = mUtils.idLog()
                             val dateLog = mUtils.datetimeLog()
-                            val toLog = "User " + mSharedPref.getUserEmail() +
-                                    " (id: " + mSharedPref.getUserId() + ") " +
+                            val toLog = "User " + mSharedPref.userEmail +
+                                    " (id: " + mSharedPref.userId + ") " +
                                     "cek app version pada get profil, " +
                                     "error response --> " + e + ")"
                             mDatabase.insertLog(idLog, dateLog, toLog)
@@ -197,8 +197,8 @@ class ProfileActivity : AppCompatActivity() {
                                 Log.d(TAG, "get report quiz schedule error response --->>  $errorString")
                                 val idLog = mUtils.idLog()
                                 val dateLog = mUtils.datetimeLog()
-                                val toLog = "User " + mSharedPref.getUserEmail() +
-                                        " (id: " + mSharedPref.getUserId() + ") " +
+                                val toLog = "User " + mSharedPref.userEmail +
+                                        " (id: " + mSharedPref.userId + ") " +
                                         "cek app version pada get profil, " +
                                         "error response --> " + errorString + ")"
                                 mDatabase.insertLog(idLog, dateLog, toLog)
@@ -238,7 +238,7 @@ class ProfileActivity : AppCompatActivity() {
 
     private fun updateProfile() {
         val session = SharedPreferencesManager(this@ProfileActivity)
-        val idUser = mSharedPref.getUserId()
+        val idUser = mSharedPref.userId
         val namaUser = nameTxt.text.toString()
         val newPassword = newPasswordTxt.text.toString()
         val stringRequest = object : StringRequest(Request.Method.POST, AppUrls.URL_UPDATE_PROFILE,
@@ -251,7 +251,7 @@ class ProfileActivity : AppCompatActivity() {
                             val success = jsonObject.getBoolean("sukses").toString()
                             if (success == "true") {
                                 if (this@ProfileActivity.passwordHandler == 1) {
-                                    session.setUserPassword(newPasswordTxt.text.toString())
+                                    session.userPassword = newPasswordTxt.text.toString()
                                 }
                                 Toast.makeText(this@ProfileActivity.applicationContext,
                                         this@ProfileActivity.resources.getString(R.string.message_save_success),
@@ -266,8 +266,8 @@ class ProfileActivity : AppCompatActivity() {
                             this@ProfileActivity.closeLoading()
                             val idLog = mUtils.idLog()
                             val dateLog = mUtils.datetimeLog()
-                            val toLog = "User " + mSharedPref.getUserEmail() +
-                                    " (id: " + mSharedPref.getUserId() + ") " +
+                            val toLog = "User " + mSharedPref.userEmail +
+                                    " (id: " + mSharedPref.userId + ") " +
                                     "update profil, " +
                                     "error response --> " + e + ")"
                             mDatabase.insertLog(idLog, dateLog, toLog)
@@ -287,8 +287,8 @@ class ProfileActivity : AppCompatActivity() {
                                 Log.d(TAG, "get report quiz schedule error response --->>  $errorString")
                                 val idLog = mUtils.idLog()
                                 val dateLog = mUtils.datetimeLog()
-                                val toLog = "User " + mSharedPref.getUserEmail() +
-                                        " (id: " + mSharedPref.getUserId() + ") " +
+                                val toLog = "User " + mSharedPref.userEmail +
+                                        " (id: " + mSharedPref.userId + ") " +
                                         "update profil, " +
                                         "error response --> " + errorString + ")"
                                 mDatabase.insertLog(idLog, dateLog, toLog)
@@ -303,7 +303,7 @@ class ProfileActivity : AppCompatActivity() {
         ){
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
-                params.put("id_pengguna", mSharedPref.getUserId())
+                params.put("id_pengguna", mSharedPref.userId!!)
                 params.put("nama_pengguna", namaUser)
                 if (passwordHandler == 1) {
                     params.put("kata_sandi", newPassword)
@@ -341,8 +341,8 @@ class ProfileActivity : AppCompatActivity() {
                         catch (e: JSONException) {
                             val idLog = mUtils.idLog()
                             val dateLog = mUtils.datetimeLog()
-                            val toLog = "User " + mSharedPref.getUserEmail() +
-                                    " (id: " + mSharedPref.getUserId() + ") " +
+                            val toLog = "User " + mSharedPref.userEmail +
+                                    " (id: " + mSharedPref.userId + ") " +
                                     "get profil, " +
                                     "error response --> " + e + ")"
                             mDatabase.insertLog(idLog, dateLog, toLog)
@@ -366,8 +366,8 @@ class ProfileActivity : AppCompatActivity() {
                         Log.d(TAG, "get profile error response --->>  $errorMessage")
                         val idLog = mUtils.idLog()
                         val dateLog = mUtils.datetimeLog()
-                        val toLog = "User " + mSharedPref.getUserEmail() +
-                                " (id: " + mSharedPref.getUserId() + ") " +
+                        val toLog = "User " + mSharedPref.userEmail +
+                                " (id: " + mSharedPref.userId + ") " +
                                 "get profil, " +
                                 "error response --> " + errorMessage + ")"
                         mDatabase.insertLog(idLog, dateLog, toLog)
@@ -380,7 +380,7 @@ class ProfileActivity : AppCompatActivity() {
         ){
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
-                params.put("id_pengguna", mSharedPref.getUserId())
+                params.put("id_pengguna", mSharedPref.userId!!)
                 return params
             }
         }

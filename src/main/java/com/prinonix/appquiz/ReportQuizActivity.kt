@@ -80,7 +80,7 @@ class ReportQuizActivity : AppCompatActivity() {
 
 
         val textName = findViewById<TextView>(R.id.text_name_user)
-        textName.text = mSharedPref.getUserName()
+        textName.text = mSharedPref.userName
     }
 
     private fun getReportQuiz(){
@@ -157,7 +157,7 @@ class ReportQuizActivity : AppCompatActivity() {
                     } catch (e: JSONException){
                         closeLoading()
                         /*saat menyimpan log di database sqlite*/
-                        val log = "User " + mSharedPref.getUserEmail()+" (id: "+mSharedPref.getUserId()+") " +
+                        val log = "User " + mSharedPref.userEmail+" (id: "+mSharedPref.userId+") " +
                                 "get laporan quiz, " +
                                 "error response --> $e)"
                         // The failure is written to the local SQLite log with the user's email and
@@ -187,7 +187,7 @@ class ReportQuizActivity : AppCompatActivity() {
 
                     Log.d(TAG, "get report quiz error response --->>  " + errorResponse)
                     /*saat menyimpan log di database sqlite*/
-                    val log = "User " + mSharedPref.getUserEmail()+" (id: "+mSharedPref.getUserId()+") " +
+                    val log = "User " + mSharedPref.userEmail+" (id: "+mSharedPref.userId+") " +
                             "get laporan quiz, " +
                             "error response --> $errorResponse)"
                     mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
@@ -202,7 +202,7 @@ class ReportQuizActivity : AppCompatActivity() {
             // The form body carries only the user id. The !! throws if no id is stored.
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
-                params["id_pengguna"] = mSharedPref.getUserId()!!
+                params["id_pengguna"] = mSharedPref.userId!!
                 return params
             }
         }

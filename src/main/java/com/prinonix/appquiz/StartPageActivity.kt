@@ -27,7 +27,7 @@ class StartPageActivity : AppCompatActivity() {
 
         // A non-empty stored user id counts as logged in. The clear-task flags drop this screen,
         // so Back cannot return to it.
-        if (mSharedPref.getUserId() != "") {
+        if (mSharedPref.userId != "") {
             val intent = Intent(context, HomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)

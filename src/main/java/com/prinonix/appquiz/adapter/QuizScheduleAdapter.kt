@@ -86,7 +86,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
 
         holder.itemView.setOnClickListener {
             quizSelected = holder.mItem
-            mSharedPref.setIdQuiz(holder.mItem.idKuis)
+            mSharedPref.idQuiz = holder.mItem.idKuis
             cekAppVersion()
         }
     }
@@ -116,7 +116,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
             mSharedPref = SharedPreferencesManager(context)
 
             // Throws if no user id is stored, so the list must only be shown to a logged-in user.
-            idUser = mSharedPref.getUserId()!!
+            idUser = mSharedPref.userId!!
             dataKuisTerjawabArr = ArrayList()
             listAllQuestion = ArrayList()
             listAllAnswer = ArrayList()
@@ -200,7 +200,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
                     } catch (e: JSONException) {
                         // The raw response is written to the local log table so that unparseable
                         // replies can be inspected later.
-                        val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") melakukan cek versi app saat memulai kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
+                        val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") melakukan cek versi app saat memulai kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
                         mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
 
                         closeLoading()
@@ -213,7 +213,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
 
                 Log.d(TAG, "Check app version error response --->>  $it")
 
-                val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") melakukan cek versi app saat memulai kuis id " + quizSelected.idKuis + ", error response --> $it)"
+                val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") melakukan cek versi app saat memulai kuis id " + quizSelected.idKuis + ", error response --> $it)"
                 mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
             }
 
@@ -251,11 +251,11 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
                             closeLoading()
                             Toast.makeText(context, jsonRootObject.getString("message"), Toast.LENGTH_LONG).show()
 
-                            val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") check kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
+                            val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") check kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
                             mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
                         }
                     } catch (e: JSONException) {
-                        val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") melakukan cek kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
+                        val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") melakukan cek kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
                         mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
 
                         closeLoading()
@@ -266,7 +266,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
             error?.networkResponse?.data?.let { String(it) }?.let {
                 Log.d(TAG, "Check quiz (id => " + quizSelected.idKuis + ") response --->>  $it")
 
-                val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") melakukan cek kuis id " + quizSelected.idKuis + ", error response --> $it)"
+                val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") melakukan cek kuis id " + quizSelected.idKuis + ", error response --> $it)"
                 mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
             }
 
@@ -311,11 +311,11 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
                             closeLoading()
                             Toast.makeText(context, jsonRootObject.getString("message"), Toast.LENGTH_LONG).show()
 
-                            val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") check remidi kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
+                            val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") check remidi kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
                             mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
                         }
                     } catch (e: JSONException) {
-                        val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") melakukan cek kuis remidi id " + quizSelected.idKuis + ", response --> " + response + ")"
+                        val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") melakukan cek kuis remidi id " + quizSelected.idKuis + ", response --> " + response + ")"
                         mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
 
                         closeLoading()
@@ -326,7 +326,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
             error?.networkResponse?.data?.let { String(it) }?.let {
                 Log.d(TAG, "Check kuis remidi (id => " + quizSelected.idKuis + ") response --->>  $it")
 
-                val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") melakukan cek kuis remidi id " + quizSelected.idKuis + ", error response --> $it)"
+                val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") melakukan cek kuis remidi id " + quizSelected.idKuis + ", error response --> $it)"
                 mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
             }
 
@@ -458,7 +458,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
                             Toast.makeText(context, jsonRootObject.getString("message"), Toast.LENGTH_LONG).show()
                         }
                     } catch (e: JSONException) {
-                        val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") get soal kuis id " + quizSelected.idKuis + " untuk disimpan pada sqlite, response --> $response)"
+                        val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") get soal kuis id " + quizSelected.idKuis + " untuk disimpan pada sqlite, response --> $response)"
                         mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
 
                         closeProgressDialog()
@@ -469,7 +469,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
             error?.networkResponse?.data?.let { String(it) }?.let {
                 Log.d(TAG, "get soal (id => " + quizSelected.idKuis + ") response --->>  $it")
 
-                val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") get soal kuis id " + quizSelected.idKuis + " untuk disimpan pada sqlite, error response --> $it)"
+                val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") get soal kuis id " + quizSelected.idKuis + " untuk disimpan pada sqlite, error response --> $it)"
                 mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
             }
 
@@ -517,14 +517,14 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
                         if (jsonRootObject.getBoolean("sukses")) {
                             // These preferences must be written before AnswerQuizActivity starts,
                             // because they are set in this order just ahead of the launch.
-                            mSharedPref.setIdHistoryQuiz(jsonRootObject.getInt("id_riwayat"))
-                            mSharedPref.setIdQuiz(quizSelected.idKuis)
-                            mSharedPref.setMinimumScoreQuiz(quizSelected.batasNilaiRemidi)
+                            mSharedPref.idHistoryQuiz = jsonRootObject.getInt("id_riwayat")
+                            mSharedPref.idQuiz = quizSelected.idKuis
+                            mSharedPref.minimumScoreQuiz = quizSelected.batasNilaiRemidi
 
                             // Dismissed directly instead of through closeProgressDialog, because
                             // it is known to be showing at this point.
                             mProgressDialog.dismiss()
-                            val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") mulai mengerjakan kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
+                            val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") mulai mengerjakan kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
                             mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
 
                             val intent = Intent(context, AnswerQuizActivity::class.java)
@@ -534,11 +534,11 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
                             closeProgressDialog()
                             Toast.makeText(context, jsonRootObject.getString("message"), Toast.LENGTH_LONG).show()
 
-                            val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") add riwayat mengerjakan kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
+                            val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") add riwayat mengerjakan kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
                             mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
                         }
                     } catch (e: JSONException) {
-                        val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") add riwayat mengerjakan kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
+                        val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") add riwayat mengerjakan kuis id " + quizSelected.idKuis + ", response --> " + response + ")"
                         mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
 
                         closeProgressDialog()
@@ -549,7 +549,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
             error?.networkResponse?.data?.let { String(it) }?.let {
                 Log.d(TAG, "add history (id => " + quizSelected.idKuis + ") response --->>  $it")
 
-                val log = "User " + mSharedPref.getUserEmail() + " (id: " + mSharedPref.getUserId() + ") add riwayat mengerjakan kuis id " + quizSelected.idKuis + ", error response --> $it)"
+                val log = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") add riwayat mengerjakan kuis id " + quizSelected.idKuis + ", error response --> $it)"
                 mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), log)
             }
 

@@ -63,8 +63,8 @@ class SyncLogService : Service() {
     override fun onTaskRemoved(rootIntent: Intent) {
         // A log is written only while getIdHistoryQuiz() is positive. It is stored locally and
         // uploaded on a later start.
-        if (mSharedPref.getIdHistoryQuiz() > 0){
-            val message = "User ${mSharedPref.getUserEmail()} (id: ${mSharedPref.getUserId()} menutup aplikasi saat menjawab kuis id ${mSharedPref.getIdQuiz()})"
+        if (mSharedPref.idHistoryQuiz > 0){
+            val message = "User ${mSharedPref.userEmail} (id: ${mSharedPref.userId} menutup aplikasi saat menjawab kuis id ${mSharedPref.idQuiz})"
             mDatabase.insertLog(mUtils.getDatetimeNowToString("yyyyMMddHHmmss"),
                 mUtils.getDatetimeNowToString("yyyy-MM-dd HH:mm:ss"), message)
             Toast.makeText(applicationContext, resources.getString(R.string.message_aplication_minimize), Toast.LENGTH_LONG).show()
@@ -80,11 +80,11 @@ class SyncLogService : Service() {
                 // The row is deleted only on "sukses" true. False keeps it for another attempt,
                 // and a missing key throws into the catch below.
                 if (jsonObject.getBoolean("sukses")){
-                    mDatabase.deleteLogById(log.getId())
+                    mDatabase.deleteLogById(log.id)
                 }
             }catch (e: JSONException){
                 // The parse failure becomes a new local log, which a later start uploads too.
-                val message = "User ${mSharedPref.getUserEmail()} (id: ${mSharedPref.getUserId()}) upload log, error response --> $e)"
+                val message = "User ${mSharedPref.userEmail} (id: ${mSharedPref.userId}) upload log, error response --> $e)"
                 mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), message)
                 Toast.makeText(applicationContext, resources.getString(R.string.error_server_response), Toast.LENGTH_LONG).show()
                 e.printStackTrace()
@@ -95,15 +95,15 @@ class SyncLogService : Service() {
                 if (it.data != null) {
                     val responseBody = String(it.data)
                     Log.d(TAG, "upload log error response --->>  $responseBody")
-                    val message = "User ${mSharedPref.getUserEmail()} (id: ${mSharedPref.getUserId()}) upload log, error response --> $responseBody)"
+                    val message = "User ${mSharedPref.userEmail} (id: ${mSharedPref.userId}) upload log, error response --> $responseBody)"
                     mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), message)
                 }
             }
         }){
             // The log is sent as the form fields created_at and value.
             override fun getParams(): MutableMap<String, String>? =
-                hashMapOf("created_at" to log.getDatetime(),
-                    "value" to log.getMessage())
+                hashMapOf("created_at" to log.datetime,
+                    "value" to log.message)
             }
         val mRequestQueue = Volley.newRequestQueue(this)
         stringRequest.retryPolicy = mNetwork.volleyConfig()

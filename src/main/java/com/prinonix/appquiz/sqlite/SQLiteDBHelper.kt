@@ -101,9 +101,9 @@ class SQLiteDBHelper(val context: Context?) :
             }
             db.setTransactionSuccessful()
         } catch (e: Exception) {
-            val message = "User ${sharedPref.getUserEmail()} (id: ${sharedPref.getUserId()}), " +
+            val message = "User ${sharedPref.userEmail} (id: ${sharedPref.userId}), " +
                     "sqlite error menyimpan data list pertanyaan saat memulai kuis id " +
-                    "${sharedPref.getIdQuiz()}, error --> $e)"
+                    "${sharedPref.idQuiz}, error --> $e)"
             insertLog(idLog(), datetimeLog(), message)
         } finally {
             db.endTransaction()
@@ -183,9 +183,9 @@ class SQLiteDBHelper(val context: Context?) :
             }
             db.setTransactionSuccessful()
         } catch (e: Exception) {
-            val message = "User ${sharedPref.getUserEmail()} (id: ${sharedPref.getUserId()}), " +
+            val message = "User ${sharedPref.userEmail} (id: ${sharedPref.userId}), " +
                     "sqlite error menyimpan data list jawaban saat memulai kuis id " +
-                    "${sharedPref.getIdQuiz()}, error --> $e)"
+                    "${sharedPref.idQuiz}, error --> $e)"
             insertLog(idLog(), datetimeLog(), message)
         } finally {
             db.endTransaction()
@@ -248,9 +248,9 @@ class SQLiteDBHelper(val context: Context?) :
             db.insertOrThrow(TableQuestionDone.TABLE_NAME, null, values)
             Log.d(TAG, "Insert question number $question_position done success.")
         } catch (e: Exception) {
-            val message = "User ${sharedPref.getUserEmail()} (id: ${sharedPref.getUserId()}), " +
+            val message = "User ${sharedPref.userEmail} (id: ${sharedPref.userId}), " +
                     "sqlite error menyimpan data jawaban yang dipilih siswa dengan nomor soal " +
-                    "$question_id saat memulai kuis id ${sharedPref.getIdQuiz()}, error --> $e)"
+                    "$question_id saat memulai kuis id ${sharedPref.idQuiz}, error --> $e)"
             insertLog(idLog(), datetimeLog(), message)
         }
     }
