@@ -13,14 +13,16 @@ import org.robolectric.RuntimeEnvironment
 import kotlin.system.exitProcess
 
 /**
- * The README's start command: under Robolectric, with the manifest's Application, it launches the
- * manifest's launcher activity as the host would and prints what the start screen shows.
+ * The README's start command: it starts the stand-in quiz server and, under Robolectric, with the
+ * manifest's Application, launches the manifest's launcher activity as the host would and prints
+ * what the start screen shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
-        Host.start()
+        val server = Host.start()
+        println("Stand-in quiz server: ${server.url}")
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
