@@ -8,15 +8,11 @@ import com.prinonix.appquiz.model.Question
 import com.prinonix.appquiz.sqlite.SQLiteDBHelper
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class StartPageActivityTest {
-    private val context get() = RuntimeEnvironment.getApplication()
+class StartPageActivityTest : AppTest() {
+    private val context get() = app
 
     @Test
     fun clearsTheStoredQuizShowsTheVersionAndOpensLogin() {

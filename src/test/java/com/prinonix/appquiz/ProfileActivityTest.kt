@@ -1,0 +1,67 @@
+package com.prinonix.appquiz
+
+import android.view.View
+import com.prinonix.appquiz.helper.SharedPreferencesManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class ProfileActivityTest : AppTest() {
+    private fun profile() = Robolectric.buildActivity(ProfileActivity::class.java).setup().get().also { activity ->
+        waitFor { activity.findViewById<View>(R.id.layout_loading).visibility == View.GONE }
+    }
+
+    private fun user() = server.table("pengguna").single { it.getString("id_pengguna") == "1" }
+
+    @Test
+    fun loadsTheProfileAndSavesANewName() {
+        logIn()
+        val activity = profile()
+        assertEquals("Budi Santoso", activity.text(R.id.input_name_user))
+        assertEquals("0051234567", activity.text(R.id.text_number_id_student))
+
+        activity.type(R.id.input_name_user, "Budi S.")
+        activity.click(R.id.buttonSimpan)
+
+        assertEquals(string(R.string.message_save_success), waitForToast())
+        assertTrue(activity.isFinishing)
+        assertEquals("Budi S.", user().getString("nama_pengguna"))
+        assertEquals("rahasia1", user().getString("kata_sandi"))
+    }
+
+    @Test
+    fun savesANewPassword() {
+        logIn()
+        profile().apply {
+            type(R.id.input_old_password, "rahasia1")
+            type(R.id.input_new_password, "baru4567")
+            type(R.id.input_confirm_password, "baru4567")
+            click(R.id.buttonSimpan)
+        }
+
+        assertEquals(string(R.string.message_save_success), waitForToast())
+        assertEquals("baru4567", user().getString("kata_sandi"))
+        assertEquals("baru4567", SharedPreferencesManager(app).userPassword)
+    }
+
+    @Test
+    fun thePasswordChecksComeInTheirOrder() {
+        logIn()
+        val activity = profile()
+        fun attempt(old: String, new: String, confirm: String) = activity.apply {
+            type(R.id.input_old_password, old)
+            type(R.id.input_new_password, new)
+            type(R.id.input_confirm_password, confirm)
+            click(R.id.buttonSimpan)
+        }
+        assertEquals("Kolom tidak boleh kosong", attempt("", "baru4567", "baru4567").error(R.id.input_old_password))
+        assertEquals("Kolom tidak boleh kosong", attempt("rahasia1", "", "baru4567").error(R.id.input_new_password))
+        assertEquals("Kolom tidak boleh kosong", attempt("rahasia1", "baru4567", "").error(R.id.input_confirm_password))
+        assertEquals("Password lama salah", attempt("salah", "baru4567", "baru4567").error(R.id.input_old_password))
+        assertEquals("Password baru anda sama dengan password lama",
+            attempt("rahasia1", "rahasia1", "rahasia1").error(R.id.input_new_password))
+        assertEquals("Konfirmasi password baru salah", attempt("rahasia1", "baru4567", "baru").error(R.id.input_confirm_password))
+        assertEquals("rahasia1", user().getString("kata_sandi"))
+    }
+}
