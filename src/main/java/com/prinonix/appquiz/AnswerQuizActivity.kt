@@ -403,11 +403,12 @@ class AnswerQuizActivity : AppCompatActivity() {
     }
 
     /**
-     * Only the selection id is cleared; answerCorrectId and both alphabet fields keep their values
-     * until the next question sets them.
+     * The selection id and its letter are cleared; answerCorrectId and the correct letter keep
+     * their values until the next question sets them.
      */
     fun resetAnswerData() {
         answerSelectedId = 0
+        answerSelectedAlphabet = ""
         workTimeToAnswer = 0
         textAnswerOptionA.text = ""
         textAnswerOptionB.text = ""
@@ -485,8 +486,7 @@ class AnswerQuizActivity : AppCompatActivity() {
                     }
                 }
                 // A timeout advances to the next question even when nothing is selected, so the
-                // stored answerSelectedId can be 0 and the alphabet may still hold the previous
-                // question's letter.
+                // stored answerSelectedId can be 0 and its letter empty.
                 changeQuestion()
             }
         }
