@@ -3,8 +3,12 @@ package com.prinonix.appquiz
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.TextView
 import com.prinonix.appquiz.example.Host
@@ -18,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import quizserver.QuizServer
+import java.time.Duration
 
 /** Runs the app as its host does, against a fresh copy of the stand-in server's seed data. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +72,37 @@ abstract class AppTest {
         }
     }
 
+    /** Opens the schedule as the logged-in student and taps a row; yes in the dialog starts the quiz. */
+    fun startQuiz(row: Int = 0): Intent {
+        logIn()
+        tapSchedule(schedule(), row)
+        waitForDialog().click(R.id.button_yes)
+        return waitForStart()
+    }
+
+    fun schedule() = org.robolectric.Robolectric.buildActivity(QuizScheduleActivity::class.java).setup().get().also { activity ->
+        waitFor { activity.findViewById<View>(R.id.layout_loading).visibility == View.GONE }
+    }
+
+    fun tapSchedule(activity: Activity, row: Int) = activity.findViewById<RecyclerView>(R.id.recylerView).rows()[row].performClick()
+
+    fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** The rows a list shows, once laid out on a phone-sized screen. */
+    fun RecyclerView.rows(): List<View> {
+        measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 4000)
+        return List(childCount) { getChildAt(it) }
+    }
+
+    /** What a pull on the list does: SwipeRefreshLayout calls its listener. */
+    fun SwipeRefreshLayout.pull() = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        .apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    /** The drawable resource a background was made from. */
+    fun resourceOf(drawable: Drawable?) = shadowOf(drawable).createdFromResId
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
