@@ -11,29 +11,38 @@ class SharedPreferencesManager(context: Context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context)
     }
 
-    // Values are read once when the manager is created; setters only write to the preferences
-    var userId: String? = preferences.getString(ID_USER, "")
+    // Each value is read from the preferences whenever it is asked for, so every instance sees the
+    // latest write, whichever instance made it.
+    var userId: String?
+        get() = preferences.getString(ID_USER, "")
         set(idUser) = preferences.edit().putString(ID_USER, idUser).apply()
 
-    var userEmail: String? = preferences.getString(EMAIL, "")
+    var userEmail: String?
+        get() = preferences.getString(EMAIL, "")
         set(email) = preferences.edit().putString(EMAIL, email).apply()
 
-    var userPassword: String? = preferences.getString(PASSWORD, "")
+    var userPassword: String?
+        get() = preferences.getString(PASSWORD, "")
         set(password) = preferences.edit().putString(PASSWORD, password).apply()
 
-    var userName: String? = preferences.getString(NAME_USER, "")
+    var userName: String?
+        get() = preferences.getString(NAME_USER, "")
         set(name) = preferences.edit().putString(NAME_USER, name).apply()
 
-    var idHistoryQuiz: Int = preferences.getInt(ID_HISTROY_QUIZ, 0)
+    var idHistoryQuiz: Int
+        get() = preferences.getInt(ID_HISTROY_QUIZ, 0)
         set(idHistoryQuiz) = preferences.edit().putInt(ID_HISTROY_QUIZ, idHistoryQuiz).apply()
 
-    var idQuiz: String? = preferences.getString(ID_QUIZ, "0")
+    var idQuiz: String?
+        get() = preferences.getString(ID_QUIZ, "0")
         set(idQuiz) = preferences.edit().putString(ID_QUIZ, idQuiz).apply()
 
-    var minimumScoreQuiz: String? = preferences.getString(MINIMUM_SCORE_QUIZ, "0.00")
+    var minimumScoreQuiz: String?
+        get() = preferences.getString(MINIMUM_SCORE_QUIZ, "0.00")
         set(minimumScoreQuiz) = preferences.edit().putString(MINIMUM_SCORE_QUIZ, minimumScoreQuiz).apply()
 
-    var numberQuizQuestion: Int = preferences.getInt(NUMBER_QUIZ_QUESTION, 1)
+    var numberQuizQuestion: Int
+        get() = preferences.getInt(NUMBER_QUIZ_QUESTION, 1)
         set(numberQuizQuestion) = preferences.edit().putInt(NUMBER_QUIZ_QUESTION, numberQuizQuestion).apply()
 
     companion object {

@@ -61,7 +61,7 @@ class SyncLogService : Service() {
     }
 
     override fun onTaskRemoved(rootIntent: Intent) {
-        // A log is written only while getIdHistoryQuiz() is positive. It is stored locally and
+        // A log is written only while idHistoryQuiz is positive. It is stored locally and
         // uploaded on a later start.
         if (mSharedPref.idHistoryQuiz > 0){
             val message = "User ${mSharedPref.userEmail} (id: ${mSharedPref.userId} menutup aplikasi saat menjawab kuis id ${mSharedPref.idQuiz})"
