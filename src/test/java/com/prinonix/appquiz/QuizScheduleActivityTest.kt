@@ -3,6 +3,7 @@ package com.prinonix.appquiz
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.prinonix.appquiz.helper.AppUrls
 import com.prinonix.appquiz.helper.SharedPreferencesManager
 import com.prinonix.appquiz.sqlite.SQLiteDBHelper
 import org.junit.Assert.assertEquals
@@ -71,5 +72,21 @@ class QuizScheduleActivityTest : AppTest() {
 
         assertEquals(string(R.string.message_app_version_not_match), waitForDialog().text(R.id.text_message_dialog))
         assertEquals(0, server.table("riwayat").count { it.getString("id_kuis") == "1" })
+    }
+
+    @Test
+    fun aServerErrorIsToastedAndLogged() {
+        logIn()
+        val schedules = AppUrls.URL_GET_QUIZ_SCHEDULE
+        AppUrls.URL_GET_QUIZ_SCHEDULE = AppUrls.HOST + "/tidakAda"
+        try {
+            schedule()
+        } finally {
+            AppUrls.URL_GET_QUIZ_SCHEDULE = schedules
+        }
+
+        assertEquals(string(R.string.error_cannot_connect_server), waitForToast())
+        assertEquals(listOf("User budi@sekolah.test (id: 1) get jadwal kuis, error response --> " +
+            "{\"sukses\":false,\"message\":\"Layanan tidak ditemukan\"})"), SQLiteDBHelper(app).selectListLog().map { it.message })
     }
 }
