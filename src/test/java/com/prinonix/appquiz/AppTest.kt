@@ -95,6 +95,13 @@ abstract class AppTest {
         return List(childCount) { getChildAt(it) }
     }
 
+    /** The answer grid of the result and detail screens: number, answer, right answer, right shown, answer's colour. */
+    fun Activity.answerGrid() = findViewById<RecyclerView>(R.id.recycler_view_answer).rows().map {
+        listOf(it.text(R.id.nomor), it.text(R.id.jawabanUser), it.text(R.id.jawabanSebenarnya),
+            it.findViewById<View>(R.id.boxJawabanSebenarnya).visibility == View.VISIBLE,
+            resourceOf(it.findViewById<View>(R.id.boxJawabanUser).background))
+    }
+
     /** What a pull on the list does: SwipeRefreshLayout calls its listener. */
     fun SwipeRefreshLayout.pull() = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
         .apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()

@@ -1,7 +1,6 @@
 package com.prinonix.appquiz
 
 import android.content.Intent
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.prinonix.appquiz.helper.SharedPreferencesManager
 import com.prinonix.appquiz.sqlite.SQLiteDBHelper
@@ -33,15 +32,10 @@ class QuizResultActivityTest : AppTest() {
 
         assertEquals("33.33", activity.text(R.id.text_total_score))
         assertEquals(R.drawable.button_red_rect, resourceOf(activity.findViewById<View>(R.id.text_total_score).background))
-        val rows = activity.findViewById<RecyclerView>(R.id.recycler_view_answer).rows().map {
-            listOf(it.text(R.id.nomor), it.text(R.id.jawabanUser), it.text(R.id.jawabanSebenarnya),
-                it.findViewById<View>(R.id.boxJawabanSebenarnya).visibility == View.VISIBLE,
-                resourceOf(it.findViewById<View>(R.id.boxJawabanUser).background))
-        }
         assertEquals(listOf(
             listOf("1.", "B", "C", true, R.drawable.button_merah),
             listOf("2.", "-", "B", true, R.drawable.button_merah),
-            listOf("3.", "D", "D", false, R.drawable.button_hijau)), rows)
+            listOf("3.", "D", "D", false, R.drawable.button_hijau)), activity.answerGrid())
         val history = server.table("riwayat").last()
         assertEquals("33.33", history.getString("nilai"))
         assertEquals("36", history.getString("total_lama_pengerjaan"))

@@ -1,7 +1,6 @@
 package com.prinonix.appquiz
 
 import android.content.Intent
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,14 +18,9 @@ class ReportDetailActivityTest : AppTest() {
 
         assertEquals("50.00", activity.text(R.id.text_total_score))
         assertEquals(R.drawable.button_red_rect, resourceOf(activity.findViewById<View>(R.id.text_total_score).background))
-        val rows = activity.findViewById<RecyclerView>(R.id.recycler_view_answer).rows().map {
-            listOf(it.text(R.id.nomor), it.text(R.id.jawabanUser), it.text(R.id.jawabanSebenarnya),
-                it.findViewById<View>(R.id.boxJawabanSebenarnya).visibility == View.VISIBLE,
-                resourceOf(it.findViewById<View>(R.id.boxJawabanUser).background))
-        }
         assertEquals(listOf(
             listOf("1.", "A", "A", false, R.drawable.button_hijau),
-            listOf("2.", "-", "B", true, R.drawable.button_merah)), rows)
+            listOf("2.", "-", "B", true, R.drawable.button_merah)), activity.answerGrid())
 
         activity.click(R.id.button_back)
         assertTrue(activity.isFinishing)
