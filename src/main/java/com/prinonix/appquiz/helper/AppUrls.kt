@@ -2,8 +2,9 @@ package com.prinonix.appquiz.helper
 
 object AppUrls {
     // The JVM system property appquiz.server, where set, points the app at another server.
-    public val ASSET = System.getProperty("appquiz.server", "https://quizserver.example/app/school/") + "assets/"
-    val HOST = System.getProperty("appquiz.server", "https://quizserver.example/app/school/") + "api/index.php/services/"
+    private val SERVER = System.getProperty("appquiz.server", "https://quizserver.example/app/school/")
+    public val ASSET = SERVER + "assets/"
+    val HOST = SERVER + "api/index.php/services/"
     var URL_CEK_VERSION = HOST + "/cekversi"
     var URL_LOGOUT = HOST + "/logout"
     var URL_LOGIN = HOST + "/login"
