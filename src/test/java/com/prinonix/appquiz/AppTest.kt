@@ -16,6 +16,7 @@ import com.prinonix.appquiz.helper.SharedPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import quizserver.QuizServer
 import java.time.Duration
+import kotlin.reflect.KMutableProperty0
 
 /** Runs the app as its host does, against a fresh copy of the stand-in server's seed data. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,11 +82,22 @@ abstract class AppTest {
         return waitForStart()
     }
 
-    fun schedule() = org.robolectric.Robolectric.buildActivity(QuizScheduleActivity::class.java).setup().get().also { activity ->
+    fun schedule() = Robolectric.buildActivity(QuizScheduleActivity::class.java).setup().get().also { activity ->
         waitFor { activity.findViewById<View>(R.id.layout_loading).visibility == View.GONE }
     }
 
     fun tapSchedule(activity: Activity, row: Int) = activity.findViewById<RecyclerView>(R.id.recylerView).rows()[row].performClick()
+
+    /** Runs the block with one of the app's server URLs pointed elsewhere, then puts it back. */
+    fun withUrl(url: KMutableProperty0<String>, value: String, block: () -> Unit) {
+        val given = url.get()
+        url.set(value)
+        try {
+            block()
+        } finally {
+            url.set(given)
+        }
+    }
 
     fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 

@@ -5,6 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class LoginActivityTest : AppTest() {
     private fun login(email: String, password: String) = Robolectric.buildActivity(LoginActivity::class.java).setup().get().apply {
@@ -48,9 +49,9 @@ class LoginActivityTest : AppTest() {
         login("budi@sekolah.test", "").apply { assertEquals(string(R.string.error_password_empty), error(R.id.input_password)) }
         val activity = login("budi.sekolah", "rahasia1")
         assertEquals(string(R.string.error_email_invalid_format), activity.error(R.id.input_email))
-        assertNull(org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity())
+        assertNull(shadowOf(app).peekNextStartedActivity())
 
         activity.click(R.id.button_register)
-        assertOpened(RegistrationActivity::class.java, org.robolectric.Shadows.shadowOf(app).nextStartedActivity)
+        assertOpened(RegistrationActivity::class.java, shadowOf(app).nextStartedActivity)
     }
 }

@@ -77,13 +77,7 @@ class QuizScheduleActivityTest : AppTest() {
     @Test
     fun aServerErrorIsToastedAndLogged() {
         logIn()
-        val schedules = AppUrls.URL_GET_QUIZ_SCHEDULE
-        AppUrls.URL_GET_QUIZ_SCHEDULE = AppUrls.HOST + "/tidakAda"
-        try {
-            schedule()
-        } finally {
-            AppUrls.URL_GET_QUIZ_SCHEDULE = schedules
-        }
+        withUrl(AppUrls::URL_GET_QUIZ_SCHEDULE, AppUrls.HOST + "/tidakAda") { schedule() }
 
         assertEquals(string(R.string.error_cannot_connect_server), waitForToast())
         assertEquals(listOf("User budi@sekolah.test (id: 1) get jadwal kuis, error response --> " +

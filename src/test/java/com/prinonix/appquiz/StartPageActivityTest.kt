@@ -12,17 +12,15 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class StartPageActivityTest : AppTest() {
-    private val context get() = app
-
     @Test
     fun clearsTheStoredQuizShowsTheVersionAndOpensLogin() {
-        SharedPreferencesManager(context).idHistoryQuiz = 7
-        SQLiteDBHelper(context).insertListQuestion(listOf(Question(1, 1, "soal", "null", "null", 30)))
+        SharedPreferencesManager(app).idHistoryQuiz = 7
+        SQLiteDBHelper(app).insertListQuestion(listOf(Question(1, 1, "soal", "null", "null", 30)))
 
         val activity = Robolectric.buildActivity(StartPageActivity::class.java).setup().get()
 
-        assertEquals(0, SQLiteDBHelper(context).checkTotalQuestion())
-        assertEquals(0, SharedPreferencesManager(context).idHistoryQuiz)
+        assertEquals(0, SQLiteDBHelper(app).checkTotalQuestion())
+        assertEquals(0, SharedPreferencesManager(app).idHistoryQuiz)
         assertEquals("Version: 1.5.1", activity.findViewById<TextView>(R.id.text_versi).text.toString())
         assertEquals(null, shadowOf(activity).nextStartedActivity)
         activity.findViewById<Button>(R.id.button_login).performClick()
@@ -31,7 +29,7 @@ class StartPageActivityTest : AppTest() {
 
     @Test
     fun aStoredUserIdOpensHome() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefs_id_user", "1").commit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefs_id_user", "1").commit()
 
         val activity = Robolectric.buildActivity(StartPageActivity::class.java).setup().get()
 

@@ -44,13 +44,9 @@ class SyncLogServiceTest : AppTest() {
     @Test
     fun aReplyThatDoesNotParseIsItselfLogged() {
         database.insertLog("1001", "2026-12-01 08:00:00", "log satu")
-        val upload = AppUrls.URL_UPLOAD_LOG
-        AppUrls.URL_UPLOAD_LOG = AppUrls.ASSET + "grafik.png"
-        try {
+        withUrl(AppUrls::URL_UPLOAD_LOG, AppUrls.ASSET + "grafik.png") {
             startFromHome()
             assertEquals(string(R.string.error_server_response), waitForToast())
-        } finally {
-            AppUrls.URL_UPLOAD_LOG = upload
         }
         val logs = database.selectListLog()
         assertEquals("log satu", logs[0].message)
