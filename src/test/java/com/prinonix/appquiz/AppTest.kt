@@ -82,9 +82,10 @@ abstract class AppTest {
         return waitForStart()
     }
 
-    fun schedule() = Robolectric.buildActivity(QuizScheduleActivity::class.java).setup().get().also { activity ->
-        waitFor { activity.findViewById<View>(R.id.layout_loading).visibility == View.GONE }
-    }
+    fun schedule() = Robolectric.buildActivity(QuizScheduleActivity::class.java).setup().get().loaded()
+
+    /** Waits until the screen hides its loading layout, once the server's reply is shown. */
+    fun <T : Activity> T.loaded() = also { waitFor { findViewById<View>(R.id.layout_loading).visibility == View.GONE } }
 
     fun tapSchedule(activity: Activity, row: Int) = activity.findViewById<RecyclerView>(R.id.recylerView).rows()[row].performClick()
 

@@ -1,6 +1,5 @@
 package com.prinonix.appquiz
 
-import android.view.View
 import com.prinonix.appquiz.helper.SharedPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -8,9 +7,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 class ProfileActivityTest : AppTest() {
-    private fun profile() = Robolectric.buildActivity(ProfileActivity::class.java).setup().get().also { activity ->
-        waitFor { activity.findViewById<View>(R.id.layout_loading).visibility == View.GONE }
-    }
+    private fun profile() = Robolectric.buildActivity(ProfileActivity::class.java).setup().get().loaded()
 
     private fun user() = server.table("pengguna").single { it.getString("id_pengguna") == "1" }
 

@@ -13,8 +13,7 @@ class ReportDetailActivityTest : AppTest() {
         logIn()
         val intent = Intent(app, ReportDetailActivity::class.java)
             .putExtra("idRiwayat", "1").putExtra("nilai", "50.00").putExtra("nilaiRemidi", "75.00")
-        val activity = Robolectric.buildActivity(ReportDetailActivity::class.java, intent).setup().get()
-        waitFor { activity.findViewById<View>(R.id.layout_loading).visibility == View.GONE }
+        val activity = Robolectric.buildActivity(ReportDetailActivity::class.java, intent).setup().get().loaded()
 
         assertEquals("50.00", activity.text(R.id.text_total_score))
         assertEquals(R.drawable.button_red_rect, resourceOf(activity.findViewById<View>(R.id.text_total_score).background))

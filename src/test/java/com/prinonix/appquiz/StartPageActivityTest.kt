@@ -1,12 +1,10 @@
 package com.prinonix.appquiz
 
-import android.preference.PreferenceManager
-import android.widget.Button
-import android.widget.TextView
 import com.prinonix.appquiz.helper.SharedPreferencesManager
 import com.prinonix.appquiz.model.Question
 import com.prinonix.appquiz.sqlite.SQLiteDBHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,18 +19,18 @@ class StartPageActivityTest : AppTest() {
 
         assertEquals(0, SQLiteDBHelper(app).checkTotalQuestion())
         assertEquals(0, SharedPreferencesManager(app).idHistoryQuiz)
-        assertEquals("Version: 1.5.1", activity.findViewById<TextView>(R.id.text_versi).text.toString())
-        assertEquals(null, shadowOf(activity).nextStartedActivity)
-        activity.findViewById<Button>(R.id.button_login).performClick()
-        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("Version: 1.5.1", activity.text(R.id.text_versi))
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        activity.click(R.id.button_login)
+        assertOpened(LoginActivity::class.java, shadowOf(app).nextStartedActivity)
     }
 
     @Test
     fun aStoredUserIdOpensHome() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefs_id_user", "1").commit()
+        logIn()
 
-        val activity = Robolectric.buildActivity(StartPageActivity::class.java).setup().get()
+        Robolectric.buildActivity(StartPageActivity::class.java).setup()
 
-        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertOpened(HomeActivity::class.java, shadowOf(app).nextStartedActivity)
     }
 }
