@@ -153,6 +153,7 @@ class AnswerQuizActivity : AppCompatActivity() {
         // The id from Utils replaces the default value, and the same id is later passed to
         // updateLog to rewrite this session's entry.
         idLog = mUtils.idLog()
+        dateNow = mUtils.datetimeLog()
         mHandlerTotalAllWorkTime = Handler()
         mHandlerQuestionWorkTime = Handler()
         mHandlerCountdownTime = Handler()
@@ -191,10 +192,15 @@ class AnswerQuizActivity : AppCompatActivity() {
         pagination.text = "$numberQuestion / $totalQuestion"
 
         listAnswer = mDatabase.selectAnswerByQuestionId(questionShowing.id)
-        // With fewer than five options the option views stay as resetAnswerData left them and the
-        // option count is written to the session log; more than five options are accepted, but
-        // only the first five are shown.
+        // With fewer than five options the option views stay as resetAnswerData left them, take no
+        // taps, and the option count is written to the session log; more than five options are
+        // accepted, but only the first five are shown.
         if (listAnswer.size < 5) {
+            layoutAnswerOptionA.setOnClickListener(null)
+            layoutAnswerOptionB.setOnClickListener(null)
+            layoutAnswerOptionC.setOnClickListener(null)
+            layoutAnswerOptionD.setOnClickListener(null)
+            layoutAnswerOptionE.setOnClickListener(null)
             Toast.makeText(
                 applicationContext,
                 "Terjadi kesalahan pada soal ini, silahkan tunggu hingga waktu soal ini habis atau skip soal ini",
@@ -403,12 +409,14 @@ class AnswerQuizActivity : AppCompatActivity() {
     }
 
     /**
-     * The selection id and its letter are cleared; answerCorrectId and the correct letter keep
-     * their values until the next question sets them.
+     * The selection id and its letter are cleared, and so are answerCorrectId and the correct
+     * letter, so a question that sets none does not record the previous question's.
      */
     fun resetAnswerData() {
         answerSelectedId = 0
         answerSelectedAlphabet = ""
+        answerCorrectId = 0
+        answerCorrectAlphabet = ""
         workTimeToAnswer = 0
         textAnswerOptionA.text = ""
         textAnswerOptionB.text = ""
@@ -551,6 +559,16 @@ class AnswerQuizActivity : AppCompatActivity() {
             mDatabase.updateLog(idLog, mUtils.datetimeLog(), "User ${mSharedPref.userEmail} (id: ${mSharedPref.userId}) mengerjakan kuis id ${mSharedPref.idQuiz}, sampai nomor $pageNumber (id soal : ${questionShowing.id}).")
             showSoal()
         }
+    }
+
+    /**
+     * The timers stop with the activity, so a destroyed quiz records no answers and opens no result.
+     */
+    override fun onDestroy() {
+        mHandlerTotalAllWorkTime.removeCallbacks(mRunnableTotalAllWorkTime)
+        mHandlerQuestionWorkTime.removeCallbacks(mRunnableQuestionWorkTime)
+        mHandlerCountdownTime.removeCallbacks(mRunnableCountdownTime)
+        super.onDestroy()
     }
 
     /**

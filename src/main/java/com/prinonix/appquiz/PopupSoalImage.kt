@@ -43,4 +43,9 @@ class PopupSoalImage : AppCompatActivity(){
         super.onBackPressed()
         overridePendingTransition(0, 0)
     }
+
+    override fun onDestroy() {
+        mHandlerWaktuCountdown.removeCallbacks(mRunnableWaktuCountDown)
+        super.onDestroy()
+    }
 }

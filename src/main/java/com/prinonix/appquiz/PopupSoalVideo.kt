@@ -87,4 +87,8 @@ class PopupSoalVideo : AppCompatActivity() {
         overridePendingTransition(0,0)
     }
 
+    override fun onDestroy() {
+        mHandlerWaktuCountdown.removeCallbacks(mRunnableWaktuCountDown)
+        super.onDestroy()
+    }
 }

@@ -164,7 +164,7 @@ class QuizResultActivity : AppCompatActivity() {
         }, Response.ErrorListener { error ->
 
             messageError = if(error.networkResponse == null || error.networkResponse.data == null){
-                error.message!!
+                error.message ?: error.toString()
             }else{
                 String(error.networkResponse.data)
             }
@@ -222,7 +222,8 @@ class QuizResultActivity : AppCompatActivity() {
 
         var score = 0
         listAnswerDoneQuiz.forEach {
-            if(it.answer_selected_id == it.answer_correct_id){
+            // An unanswered question (id 0) never counts, even where no right answer is known (also 0).
+            if(it.answer_selected_id != 0 && it.answer_selected_id == it.answer_correct_id){
                 score += 1
             }
         }

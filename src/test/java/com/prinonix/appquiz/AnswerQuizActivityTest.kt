@@ -6,9 +6,11 @@ import android.widget.TextView
 import com.prinonix.appquiz.sqlite.SQLiteDBHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class AnswerQuizActivityTest : AppTest() {
@@ -68,6 +70,37 @@ class AnswerQuizActivityTest : AppTest() {
         assertEquals(listOf("B", "", "D"), done.map { it.answer_selected_alphabet })
         assertEquals(listOf("C", "B", "D"), done.map { it.answer_correct_alphabet })
         assertEquals(listOf(4, 32, 1), done.map { it.duration })
+    }
+
+    @Test
+    fun aQuestionWithFewerThanFiveOptionsTakesNoAnswerAndScoresNothing() {
+        server.table("jawaban").filter { it.getInt("id_jawaban") in 9..10 }.forEach { it.put("id_soal", 99) }
+        val activity = Robolectric.buildActivity(AnswerQuizActivity::class.java, startQuiz(0)).setup().get()
+        activity.click(R.id.layout_option_c)
+        activity.click(R.id.button_next)
+
+        assertEquals("2 / 3", activity.text(R.id.text_pagination_number))
+        activity.click(R.id.layout_option_e)
+        activity.click(R.id.layout_option_a)
+        assertEquals(emptyList<Int>(), activity.selected())
+        idleFor(32)
+        activity.click(R.id.layout_option_d)
+        activity.click(R.id.button_next)
+
+        val done = SQLiteDBHelper(app).selectDataAnswerQuiz()[1]
+        assertEquals(listOf(0, "", 0, ""), listOf(done.answer_correct_id, done.answer_correct_alphabet, done.answer_selected_id, done.answer_selected_alphabet))
+        val result = Robolectric.buildActivity(QuizResultActivity::class.java, waitForStart()).setup().get()
+        waitFor { result.text(R.id.text_total_score).isNotEmpty() }
+        assertEquals("66.67", server.table("riwayat").last().getString("nilai"))
+    }
+
+    @Test
+    fun aQuizClosedMidwayStopsItsTimers() {
+        Robolectric.buildActivity(AnswerQuizActivity::class.java, startQuiz(0)).setup().pause().stop().destroy()
+        idleFor(100)
+
+        assertTrue(SQLiteDBHelper(app).selectDataAnswerQuiz().isEmpty())
+        assertNull(shadowOf(app).peekNextStartedActivity())
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.TextView
 import com.prinonix.appquiz.example.Host
+import com.prinonix.appquiz.helper.Params
 import com.prinonix.appquiz.helper.SharedPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -23,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import quizserver.QuizServer
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 import kotlin.reflect.KMutableProperty0
 
@@ -97,6 +100,17 @@ abstract class AppTest {
             block()
         } finally {
             url.set(given)
+        }
+    }
+
+    /** Runs the block with a server URL pointed at a port that takes connections and never answers, so requests time out. */
+    fun timingOut(url: KMutableProperty0<String>, block: () -> Unit) = ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use {
+        val timeout = Params.VOLLEY_TIMEOUT_MS
+        Params.VOLLEY_TIMEOUT_MS = 1000
+        try {
+            withUrl(url, "http://127.0.0.1:${it.localPort}/", block)
+        } finally {
+            Params.VOLLEY_TIMEOUT_MS = timeout
         }
     }
 

@@ -2,6 +2,7 @@ package com.prinonix.appquiz
 
 import android.content.Intent
 import android.view.View
+import com.prinonix.appquiz.helper.AppUrls
 import com.prinonix.appquiz.helper.SharedPreferencesManager
 import com.prinonix.appquiz.sqlite.SQLiteDBHelper
 import org.junit.Assert.assertEquals
@@ -60,5 +61,15 @@ class QuizResultActivityTest : AppTest() {
         waitFor { activity.visible(R.id.layout_view_nilai) }
         assertEquals("100.00", activity.text(R.id.text_total_score))
         assertEquals(R.drawable.shape_rounded_green, resourceOf(activity.findViewById<View>(R.id.text_total_score).background))
+    }
+
+    @Test
+    fun anUploadThatTimesOutShowsTheErrorView() = timingOut(AppUrls::URL_UPDATE_HISTORY_QUIZ_USER) {
+        val activity = finishQuiz(listOf(3 to "C", 7 to "B", 14 to "D"))
+        waitFor { activity.visible(R.id.layout_view_error) }
+
+        assertEquals(string(R.string.error_cannot_connect_server), waitForToast())
+        activity.click(R.id.image_warning)
+        assertEquals("com.android.volley.TimeoutError", waitForDialog().text(R.id.text_message_dialog))
     }
 }

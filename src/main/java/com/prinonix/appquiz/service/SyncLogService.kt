@@ -65,7 +65,7 @@ class SyncLogService : Service() {
         // uploaded on a later start.
         if (mSharedPref.idHistoryQuiz > 0){
             val message = "User ${mSharedPref.userEmail} (id: ${mSharedPref.userId} menutup aplikasi saat menjawab kuis id ${mSharedPref.idQuiz})"
-            mDatabase.insertLog(mUtils.getDatetimeNowToString("yyyyMMddHHmmss"),
+            mDatabase.insertLog(mUtils.idLog(),
                 mUtils.getDatetimeNowToString("yyyy-MM-dd HH:mm:ss"), message)
             Toast.makeText(applicationContext, resources.getString(R.string.message_aplication_minimize), Toast.LENGTH_LONG).show()
         }

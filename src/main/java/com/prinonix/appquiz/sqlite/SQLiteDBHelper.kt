@@ -57,11 +57,11 @@ class SQLiteDBHelper(val context: Context?) :
     }
 
     /**
-     * This is a timestamp to the second, fourteen digits long. Two logs written in the same second
-     * get the same id, and deleteLogById or updateLog then affect both rows.
+     * This is the same millisecond timestamp as Utils.idLog, so two logs written in the same second
+     * keep their own ids.
      */
     private fun idLog(): String {
-        return Utils(context!!).getDatetimeNowToString("yyyyMMddHHmmss")
+        return Utils(context!!).idLog()
     }
 
     private fun datetimeLog(): String {
@@ -76,7 +76,8 @@ class SQLiteDBHelper(val context: Context?) :
         val db = writableDatabase
         // Every insert in the loop belongs to one transaction. If any row fails, the exception is
         // caught, setTransactionSuccessful is skipped, and endTransaction rolls back the whole
-        // list, so the table never holds part of it.
+        // list, so the table never holds part of it. The catch ends the transaction before it logs,
+        // so the log row is not rolled back with the list.
         db.beginTransaction()
 
         try {
@@ -101,12 +102,13 @@ class SQLiteDBHelper(val context: Context?) :
             }
             db.setTransactionSuccessful()
         } catch (e: Exception) {
+            db.endTransaction()
             val message = "User ${sharedPref.userEmail} (id: ${sharedPref.userId}), " +
                     "sqlite error menyimpan data list pertanyaan saat memulai kuis id " +
                     "${sharedPref.idQuiz}, error --> $e)"
             insertLog(idLog(), datetimeLog(), message)
         } finally {
-            db.endTransaction()
+            if (db.inTransaction()) db.endTransaction()
         }
     }
 
@@ -183,12 +185,13 @@ class SQLiteDBHelper(val context: Context?) :
             }
             db.setTransactionSuccessful()
         } catch (e: Exception) {
+            db.endTransaction()
             val message = "User ${sharedPref.userEmail} (id: ${sharedPref.userId}), " +
                     "sqlite error menyimpan data list jawaban saat memulai kuis id " +
                     "${sharedPref.idQuiz}, error --> $e)"
             insertLog(idLog(), datetimeLog(), message)
         } finally {
-            db.endTransaction()
+            if (db.inTransaction()) db.endTransaction()
         }
     }
 
@@ -289,15 +292,17 @@ class SQLiteDBHelper(val context: Context?) :
     }
 
     /**
-     * Every row in the question-done table is counted, whatever answer was chosen. An empty table
-     * gives 0.
+     * Only rows whose chosen answer is the right one are counted, and an unanswered row (id 0)
+     * never is. An empty table gives 0.
      */
     fun checkTotalCorrectAnswer() : Int {
         // proses dilakukan dengan melakukan query select
         // cara kerja fungsi ini adalah data dari table di hitung
         var total = 0
         val db = readableDatabase
-        val cursor = db.rawQuery("SELECT COUNT(*) FROM ${TableQuestionDone.TABLE_NAME}", null)
+        val cursor = db.rawQuery("SELECT COUNT(*) FROM ${TableQuestionDone.TABLE_NAME} WHERE " +
+                "${TableQuestionDone.ANSWER_SELECTED_ID} = ${TableQuestionDone.ANSWER_CORRECT_ID} AND " +
+                "${TableQuestionDone.ANSWER_SELECTED_ID} != ?", arrayOf("0"))
         if (cursor.moveToFirst()) {
             total = cursor.getInt(0)
         }

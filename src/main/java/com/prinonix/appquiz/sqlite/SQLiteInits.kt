@@ -64,7 +64,7 @@ object SQLiteInits {
         companion object {
             const val TABLE_NAME = "tb_log"
             /**
-             * Holds the fourteen-digit timestamp from idLog as text, which deleteLogById and
+             * Holds the millisecond timestamp from idLog as text, which deleteLogById and
              * updateLog match as a string.
              */
             const val ID = "log_id" // untuk menyimpan id pesan/log
