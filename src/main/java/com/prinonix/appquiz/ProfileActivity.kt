@@ -74,6 +74,7 @@ class ProfileActivity : AppCompatActivity() {
                         this@ProfileActivity.nameTxt.setError("Nama tidak boleh kosong")
                         this@ProfileActivity.nameTxt.requestFocus()
                     } else {
+                        this@ProfileActivity.passwordHandler = 0
                         if (nameTxt.text.toString() != this@ProfileActivity.namaTemp) {
                             this@ProfileActivity.checkAppVersion()
                         } else {
@@ -81,7 +82,10 @@ class ProfileActivity : AppCompatActivity() {
                         }
                     }
                 } else {
-                    if (oldPasswordTxt.text.toString().trim().length == 0) {
+                    if (nameTxt.text.toString() == "") {
+                        this@ProfileActivity.nameTxt.setError("Nama tidak boleh kosong")
+                        this@ProfileActivity.nameTxt.requestFocus()
+                    } else if (oldPasswordTxt.text.toString().trim().length == 0) {
                         this@ProfileActivity.oldPasswordTxt.setError("Kolom tidak boleh kosong")
                         this@ProfileActivity.oldPasswordTxt.requestFocus()
                     } else if (newPasswordTxt.text.toString() == "") {

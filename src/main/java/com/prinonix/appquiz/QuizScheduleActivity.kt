@@ -68,6 +68,7 @@ class QuizScheduleActivity : AppCompatActivity() {
         swipeRefreshListQuiz.setOnRefreshListener {
             if (listQuiz != null) {
                 listQuiz.clear()
+                recyclerViewQuiz.adapter?.notifyDataSetChanged()
             }
             getQuizSchedule()
         }
@@ -146,7 +147,7 @@ class QuizScheduleActivity : AppCompatActivity() {
                 val errorResponse = if (error.networkResponse != null && error.networkResponse.data != null) {
                     String(error.networkResponse.data)
                 } else {
-                    error.message!!
+                    error.message ?: error.toString()
                 }
                 Log.d(TAG, "get quiz schedule error response --->>  $errorResponse" )
 

@@ -150,7 +150,7 @@ class ReportDetailActivity : AppCompatActivity() {
                 val errMsg = if (error.networkResponse != null && error.networkResponse.data != null) {
                     String(error.networkResponse.data, Charsets.UTF_8)
                 } else {
-                    error.message!!
+                    error.message ?: error.toString()
                 }
                 Log.d(TAG, "get details report quiz error response --->>  $errMsg")
 

@@ -1,5 +1,6 @@
 package com.prinonix.appquiz
 
+import com.prinonix.appquiz.helper.AppUrls
 import com.prinonix.appquiz.helper.SharedPreferencesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +41,27 @@ class ProfileActivityTest : AppTest() {
         assertEquals(string(R.string.message_save_success), waitForToast())
         assertEquals("baru4567", user().getString("kata_sandi"))
         assertEquals("baru4567", SharedPreferencesManager(app).userPassword)
+    }
+
+    @Test
+    fun aNameSavedAfterAFailedPasswordChangeKeepsThePassword() {
+        logIn()
+        val activity = profile()
+        withUrl(AppUrls::URL_UPDATE_PROFILE, AppUrls.HOST + "/tidakAda") {
+            activity.type(R.id.input_old_password, "rahasia1")
+            activity.type(R.id.input_new_password, "baru4567")
+            activity.type(R.id.input_confirm_password, "baru4567")
+            activity.click(R.id.buttonSimpan)
+            assertEquals(string(R.string.error_cannot_connect_server), waitForToast())
+        }
+        listOf(R.id.input_old_password, R.id.input_new_password, R.id.input_confirm_password).forEach { activity.type(it, "") }
+        activity.type(R.id.input_name_user, "Budi S.")
+        activity.click(R.id.buttonSimpan)
+
+        waitFor { activity.isFinishing }
+        assertEquals("Budi S.", user().getString("nama_pengguna"))
+        assertEquals("rahasia1", user().getString("kata_sandi"))
+        assertEquals("rahasia1", SharedPreferencesManager(app).userPassword)
     }
 
     @Test

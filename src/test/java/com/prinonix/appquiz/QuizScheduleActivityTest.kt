@@ -3,6 +3,7 @@ package com.prinonix.appquiz
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.prinonix.appquiz.adapter.QuizScheduleAdapter
 import com.prinonix.appquiz.helper.AppUrls
 import com.prinonix.appquiz.helper.SharedPreferencesManager
 import com.prinonix.appquiz.sqlite.SQLiteDBHelper
@@ -82,5 +83,44 @@ class QuizScheduleActivityTest : AppTest() {
         assertEquals(string(R.string.error_cannot_connect_server), waitForToast())
         assertEquals(listOf("User budi@sekolah.test (id: 1) get jadwal kuis, error response --> " +
             "{\"sukses\":false,\"message\":\"Layanan tidak ditemukan\"})"), SQLiteDBHelper(app).selectListLog().map { it.message })
+    }
+
+    @Test
+    fun aRequestThatTimesOutIsToastedAndLogged() {
+        logIn()
+        timingOut(AppUrls::URL_GET_QUIZ_SCHEDULE) { schedule() }
+
+        assertEquals(string(R.string.error_cannot_connect_server), waitForToast())
+        assertEquals(listOf("User budi@sekolah.test (id: 1) get jadwal kuis, error response --> com.android.volley.TimeoutError)"),
+            SQLiteDBHelper(app).selectListLog().map { it.message })
+    }
+
+    @Test
+    fun aRefreshThatFailsLeavesNoStaleRows() {
+        logIn()
+        val activity = schedule()
+        val list = activity.findViewById<RecyclerView>(R.id.recylerView)
+        assertEquals(2, list.childCount)
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list_quiz)
+        withUrl(AppUrls::URL_GET_QUIZ_SCHEDULE, AppUrls.HOST + "/tidakAda") {
+            swipe.isRefreshing = true
+            swipe.pull()
+            waitFor { !swipe.isRefreshing }
+        }
+        idleFor(1)
+
+        assertEquals(0, list.childCount)
+    }
+
+    @Test
+    fun aRowRecycledFromARemedialScheduleLosesTheLabel() {
+        logIn()
+        val list = schedule().findViewById<RecyclerView>(R.id.recylerView)
+        val adapter = list.adapter as QuizScheduleAdapter
+        val row = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(row, 1)
+        adapter.onBindViewHolder(row, 0)
+
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.text_label_remedies).visibility)
     }
 }

@@ -2,18 +2,21 @@ package com.prinonix.appquiz
 
 import android.content.Intent
 import android.view.View
+import com.prinonix.appquiz.helper.AppUrls
+import com.prinonix.appquiz.sqlite.SQLiteDBHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
 class ReportDetailActivityTest : AppTest() {
+    private fun detail() = Robolectric.buildActivity(ReportDetailActivity::class.java, Intent(app, ReportDetailActivity::class.java)
+        .putExtra("idRiwayat", "1").putExtra("nilai", "50.00").putExtra("nilaiRemidi", "75.00")).setup().get().loaded()
+
     @Test
     fun showsTheScoreAndTheAnswerGrid() {
         logIn()
-        val intent = Intent(app, ReportDetailActivity::class.java)
-            .putExtra("idRiwayat", "1").putExtra("nilai", "50.00").putExtra("nilaiRemidi", "75.00")
-        val activity = Robolectric.buildActivity(ReportDetailActivity::class.java, intent).setup().get().loaded()
+        val activity = detail()
 
         assertEquals("50.00", activity.text(R.id.text_total_score))
         assertEquals(R.drawable.button_red_rect, resourceOf(activity.findViewById<View>(R.id.text_total_score).background))
@@ -23,5 +26,15 @@ class ReportDetailActivityTest : AppTest() {
 
         activity.click(R.id.button_back)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aRequestThatTimesOutIsToastedAndLogged() {
+        logIn()
+        timingOut(AppUrls::URL_GET_DETAILS_REPORT) { detail() }
+
+        assertEquals(string(R.string.error_cannot_connect_server), waitForToast())
+        assertEquals(listOf("User budi@sekolah.test (id: 1) get details laporan quiz, error response --> com.android.volley.TimeoutError)"),
+            SQLiteDBHelper(app).selectListLog().map { it.message })
     }
 }

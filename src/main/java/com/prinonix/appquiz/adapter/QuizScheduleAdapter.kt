@@ -82,6 +82,8 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
         val isRemidi = holder.mItem.jadwalRemidi
         if(isRemidi == "1") {
             holder.textRemedies.visibility = View.VISIBLE
+        } else {
+            holder.textRemedies.visibility = View.GONE
         }
 
         holder.itemView.setOnClickListener {
