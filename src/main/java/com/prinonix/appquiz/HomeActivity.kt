@@ -193,6 +193,7 @@ class HomeActivity : AppCompatActivity() {
         }
 
         val queue = Volley.newRequestQueue(this)
+        queue.addRequestFinishedListener<String> { queue.stop() }
         // Set before the request is queued so that the retry policy applies from the first
         // attempt.
         stringReq.retryPolicy = mNetwork.volleyConfig()
@@ -282,6 +283,7 @@ class HomeActivity : AppCompatActivity() {
         }
 
         val queue = Volley.newRequestQueue(this)
+        queue.addRequestFinishedListener<String> { queue.stop() }
         stringReq.retryPolicy = mNetwork.volleyConfig()
         queue.add(stringReq)
     }

@@ -142,6 +142,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         stringRequest.retryPolicy = mNetwork.volleyConfig()
         requestQueue.add(stringRequest)
     }
@@ -213,6 +214,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         stringRequest.retryPolicy = mNetwork.volleyConfig()
         requestQueue.add(stringRequest)
     }

@@ -216,6 +216,7 @@ class ProfileActivity : AppCompatActivity() {
                 }
         ){}
         val requestQueue = Volley.newRequestQueue(this@ProfileActivity)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         stringRequest.setRetryPolicy(mNetwork.volleyConfig() as RetryPolicy?)
         requestQueue.add(stringRequest)
     }
@@ -316,6 +317,7 @@ class ProfileActivity : AppCompatActivity() {
             }
         }
         val requestQueue = Volley.newRequestQueue(this@ProfileActivity)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         stringRequest.setRetryPolicy(mNetwork.volleyConfig() as RetryPolicy?)
         requestQueue.add(stringRequest)
     }
@@ -389,6 +391,7 @@ class ProfileActivity : AppCompatActivity() {
             }
         }
         val requestQueue = Volley.newRequestQueue(this@ProfileActivity)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         stringRequest.setRetryPolicy(mNetwork.volleyConfig() as RetryPolicy?)
         requestQueue.add(stringRequest)
     }

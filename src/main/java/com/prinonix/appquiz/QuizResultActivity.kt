@@ -212,6 +212,7 @@ class QuizResultActivity : AppCompatActivity() {
         }
 
         val queue = Volley.newRequestQueue(this)
+        queue.addRequestFinishedListener<String> { queue.stop() }
         requestLoginQuiz.retryPolicy = mNetwork.volleyConfig()
         queue.add(requestLoginQuiz)
 

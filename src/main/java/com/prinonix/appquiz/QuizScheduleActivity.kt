@@ -170,8 +170,10 @@ class QuizScheduleActivity : AppCompatActivity() {
                 return params
             }
         }
-        // A new request queue is created on each fetch, including every refresh.
+        // A new request queue is created on each fetch, including every refresh, and stopped once
+        // its request finishes.
         val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         // Timeout and retry settings come from the Network helper.
         getJson.retryPolicy = mNetwork.volleyConfig()
         requestQueue.add(getJson)

@@ -181,6 +181,7 @@ class RegistrationActivity : AppCompatActivity() {
                 }
             }
         val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         // The retry policy must be set before the request is queued to apply to it.
         strReq.retryPolicy = mNetwork.volleyConfig()
         requestQueue.add(strReq)

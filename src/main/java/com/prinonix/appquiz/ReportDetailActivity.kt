@@ -171,6 +171,7 @@ class ReportDetailActivity : AppCompatActivity() {
         }
 
         val queue = Volley.newRequestQueue(this)
+        queue.addRequestFinishedListener<String> { queue.stop() }
         // The shared retry policy is attached before the request is queued.
         reqGetDetail.retryPolicy = mNetwork.volleyConfig()
         queue.add(reqGetDetail)

@@ -207,6 +207,7 @@ class ReportQuizActivity : AppCompatActivity() {
             }
         }
         val queue: RequestQueue = Volley.newRequestQueue(this)
+        queue.addRequestFinishedListener<String> { queue.stop() }
         // The retry policy has to be set before the request is queued for Volley to use it.
         requestQueueReportQuiz.retryPolicy = mNetwork.volleyConfig()
         queue.add(requestQueueReportQuiz)

@@ -3,6 +3,7 @@ package com.prinonix.appquiz
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import com.android.volley.NetworkDispatcher
 import com.prinonix.appquiz.helper.AppUrls
 import com.prinonix.appquiz.helper.SharedPreferencesManager
 import com.prinonix.appquiz.service.SyncLogService
@@ -31,12 +32,16 @@ class SyncLogServiceTest : AppTest() {
         return Robolectric.buildService(SyncLogService::class.java, intent).create().startCommand(0, 1).get()
     }
 
+    private fun volleyThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
+
     @Test
     fun uploadsEveryStoredLogAndDeletesEachAccepted() {
         storeLogs()
+        val threads = volleyThreads()
         startFromHome()
 
         waitFor { database.selectListLog().isEmpty() }
+        waitFor { volleyThreads() <= threads }
         assertEquals(listOf("2026-12-01 08:00:00" to "log satu", "2026-12-01 08:05:00" to "log dua"),
             server.table("log").map { it.getString("created_at") to it.getString("value") }.sortedBy { it.first })
     }

@@ -228,6 +228,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
         }
 
         val rQueue = Volley.newRequestQueue(context)
+        rQueue.addRequestFinishedListener<String> { rQueue.stop() }
         stringRequest.retryPolicy = mNetwork.volleyConfig()
         rQueue.add(stringRequest)
     }
@@ -286,6 +287,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
             }
         }
         val rQueue = Volley.newRequestQueue(context)
+        rQueue.addRequestFinishedListener<String> { rQueue.stop() }
         stringRequest.retryPolicy = mNetwork.volleyConfig()
         rQueue.add(stringRequest)
     }
@@ -350,6 +352,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
             }
         }
         val rQueue = Volley.newRequestQueue(context)
+        rQueue.addRequestFinishedListener<String> { rQueue.stop() }
         stringRequest.retryPolicy = mNetwork.volleyConfig()
         rQueue.add(stringRequest)
     }
@@ -488,6 +491,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
         }
 
         val rQueue = Volley.newRequestQueue(context)
+        rQueue.addRequestFinishedListener<String> { rQueue.stop() }
         stringRequest.retryPolicy = mNetwork.volleyConfig()
         rQueue.add(stringRequest)
     }
@@ -572,6 +576,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
             }
         }
         val requestQueue = Volley.newRequestQueue(context)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         stringRequest.retryPolicy = mNetwork.volleyConfig()
         requestQueue.add(stringRequest)
     }

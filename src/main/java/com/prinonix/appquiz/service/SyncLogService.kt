@@ -106,6 +106,7 @@ class SyncLogService : Service() {
                     "value" to log.message)
             }
         val mRequestQueue = Volley.newRequestQueue(this)
+        mRequestQueue.addRequestFinishedListener<String> { mRequestQueue.stop() }
         stringRequest.retryPolicy = mNetwork.volleyConfig()
         mRequestQueue.add(stringRequest)
     }
