@@ -12,6 +12,14 @@ class ProfileActivityTest : AppTest() {
 
     private fun user() = server.table("pengguna").single { it.getString("id_pengguna") == "1" }
 
+    /** Fills the three password fields and taps save. */
+    private fun ProfileActivity.savePassword(old: String, new: String, confirm: String) = apply {
+        type(R.id.input_old_password, old)
+        type(R.id.input_new_password, new)
+        type(R.id.input_confirm_password, confirm)
+        click(R.id.buttonSimpan)
+    }
+
     @Test
     fun loadsTheProfileAndSavesANewName() {
         logIn()
@@ -31,12 +39,7 @@ class ProfileActivityTest : AppTest() {
     @Test
     fun savesANewPassword() {
         logIn()
-        profile().apply {
-            type(R.id.input_old_password, "rahasia1")
-            type(R.id.input_new_password, "baru4567")
-            type(R.id.input_confirm_password, "baru4567")
-            click(R.id.buttonSimpan)
-        }
+        profile().savePassword("rahasia1", "baru4567", "baru4567")
 
         assertEquals(string(R.string.message_save_success), waitForToast())
         assertEquals("baru4567", user().getString("kata_sandi"))
@@ -48,15 +51,11 @@ class ProfileActivityTest : AppTest() {
         logIn()
         val activity = profile()
         withUrl(AppUrls::URL_UPDATE_PROFILE, AppUrls.HOST + "/tidakAda") {
-            activity.type(R.id.input_old_password, "rahasia1")
-            activity.type(R.id.input_new_password, "baru4567")
-            activity.type(R.id.input_confirm_password, "baru4567")
-            activity.click(R.id.buttonSimpan)
+            activity.savePassword("rahasia1", "baru4567", "baru4567")
             assertEquals(string(R.string.error_cannot_connect_server), waitForToast())
         }
-        listOf(R.id.input_old_password, R.id.input_new_password, R.id.input_confirm_password).forEach { activity.type(it, "") }
         activity.type(R.id.input_name_user, "Budi S.")
-        activity.click(R.id.buttonSimpan)
+        activity.savePassword("", "", "")
 
         waitFor { activity.isFinishing }
         assertEquals("Budi S.", user().getString("nama_pengguna"))
@@ -68,19 +67,13 @@ class ProfileActivityTest : AppTest() {
     fun thePasswordChecksComeInTheirOrder() {
         logIn()
         val activity = profile()
-        fun attempt(old: String, new: String, confirm: String) = activity.apply {
-            type(R.id.input_old_password, old)
-            type(R.id.input_new_password, new)
-            type(R.id.input_confirm_password, confirm)
-            click(R.id.buttonSimpan)
-        }
-        assertEquals("Kolom tidak boleh kosong", attempt("", "baru4567", "baru4567").error(R.id.input_old_password))
-        assertEquals("Kolom tidak boleh kosong", attempt("rahasia1", "", "baru4567").error(R.id.input_new_password))
-        assertEquals("Kolom tidak boleh kosong", attempt("rahasia1", "baru4567", "").error(R.id.input_confirm_password))
-        assertEquals("Password lama salah", attempt("salah", "baru4567", "baru4567").error(R.id.input_old_password))
+        assertEquals("Kolom tidak boleh kosong", activity.savePassword("", "baru4567", "baru4567").error(R.id.input_old_password))
+        assertEquals("Kolom tidak boleh kosong", activity.savePassword("rahasia1", "", "baru4567").error(R.id.input_new_password))
+        assertEquals("Kolom tidak boleh kosong", activity.savePassword("rahasia1", "baru4567", "").error(R.id.input_confirm_password))
+        assertEquals("Password lama salah", activity.savePassword("salah", "baru4567", "baru4567").error(R.id.input_old_password))
         assertEquals("Password baru anda sama dengan password lama",
-            attempt("rahasia1", "rahasia1", "rahasia1").error(R.id.input_new_password))
-        assertEquals("Konfirmasi password baru salah", attempt("rahasia1", "baru4567", "baru").error(R.id.input_confirm_password))
+            activity.savePassword("rahasia1", "rahasia1", "rahasia1").error(R.id.input_new_password))
+        assertEquals("Konfirmasi password baru salah", activity.savePassword("rahasia1", "baru4567", "baru").error(R.id.input_confirm_password))
         assertEquals("rahasia1", user().getString("kata_sandi"))
     }
 }
