@@ -599,7 +599,7 @@ class AnswerQuizActivity : AppCompatActivity() {
         dialogShowImage!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         dialogShowImage!!.window!!.setGravity(Gravity.CENTER)
         val imageIcon : PhotoView = dialogShowImage!!.findViewById(R.id.image_question)
-        Picasso.get().load(AppUrls.ASSET + questionShowing.question_image.toString()).into(imageIcon,
+        Picasso.get().load(AppUrls.ASSET + questionShowing.question_image).into(imageIcon,
             object : Callback {
                 override fun onSuccess() {
                 }
@@ -635,7 +635,7 @@ class AnswerQuizActivity : AppCompatActivity() {
         val videoViewLayout = dialogShowVideo!!.findViewById<FrameLayout>(R.id.videoViewWrapper)
         // A "/" is inserted between ASSET and the file name here, whereas image URLs are joined
         // directly.
-        videoQuestion.setVideoPath(AppUrls.ASSET + "/" +questionShowing.question_video.toString())
+        videoQuestion.setVideoPath(AppUrls.ASSET + "/" +questionShowing.question_video)
         videoQuestion.setOnPreparedListener {
             // A new MediaController is created each time the video is prepared and anchored to
             // this VideoView.

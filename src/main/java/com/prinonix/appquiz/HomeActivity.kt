@@ -169,7 +169,7 @@ class HomeActivity : AppCompatActivity() {
                             val versionApp = data.getString("isi_pengaturan")
                             // Exact string match: any difference from Params.APP_VERSION, even
                             // whitespace, blocks navigation and shows the version warning.
-                            if (versionApp.toString() == Params.APP_VERSION) {
+                            if (versionApp == Params.APP_VERSION) {
                                 handlerNextPage()
                             } else {
                                 dialogAppVersion()

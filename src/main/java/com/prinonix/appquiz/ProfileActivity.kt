@@ -16,7 +16,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
 import com.android.volley.Request
-import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -163,7 +162,7 @@ class ProfileActivity : AppCompatActivity() {
                             if (success) {
                                 val data = jsonObject.getJSONArray("data")
                                 val dataObj = data.getJSONObject(0)
-                                val appversion = dataObj.getString("isi_pengaturan").toString()
+                                val appversion = dataObj.getString("isi_pengaturan")
                                 if (appversion == Params.APP_VERSION) {
                                     this@ProfileActivity.updateProfile()
                                 } else {
@@ -217,7 +216,7 @@ class ProfileActivity : AppCompatActivity() {
         ){}
         val requestQueue = Volley.newRequestQueue(this@ProfileActivity)
         requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
-        stringRequest.setRetryPolicy(mNetwork.volleyConfig() as RetryPolicy?)
+        stringRequest.setRetryPolicy(mNetwork.volleyConfig())
         requestQueue.add(stringRequest)
     }
 
@@ -253,8 +252,8 @@ class ProfileActivity : AppCompatActivity() {
                         try {
                             this@ProfileActivity.closeLoading()
                             val jsonObject = JSONObject(response)
-                            val success = jsonObject.getBoolean("sukses").toString()
-                            if (success == "true") {
+                            val success = jsonObject.getBoolean("sukses")
+                            if (success) {
                                 if (this@ProfileActivity.passwordHandler == 1) {
                                     session.userPassword = newPasswordTxt.text.toString()
                                 }
@@ -318,7 +317,7 @@ class ProfileActivity : AppCompatActivity() {
         }
         val requestQueue = Volley.newRequestQueue(this@ProfileActivity)
         requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
-        stringRequest.setRetryPolicy(mNetwork.volleyConfig() as RetryPolicy?)
+        stringRequest.setRetryPolicy(mNetwork.volleyConfig())
         requestQueue.add(stringRequest)
     }
 
@@ -330,8 +329,8 @@ class ProfileActivity : AppCompatActivity() {
                         Log.d(TAG, "Get profile response: $response")
                         try {
                             val jsonObject = JSONObject(response)
-                            val success = jsonObject.getBoolean("sukses").toString()
-                            if (success == "true") {
+                            val success = jsonObject.getBoolean("sukses")
+                            if (success) {
                                 val data = jsonObject.getJSONObject("data")
                                 this@ProfileActivity.nameStudent = data.getString("nama_pengguna")
                                 this@ProfileActivity.numberStudent = data.getString("no_identitas")
@@ -392,7 +391,7 @@ class ProfileActivity : AppCompatActivity() {
         }
         val requestQueue = Volley.newRequestQueue(this@ProfileActivity)
         requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
-        stringRequest.setRetryPolicy(mNetwork.volleyConfig() as RetryPolicy?)
+        stringRequest.setRetryPolicy(mNetwork.volleyConfig())
         requestQueue.add(stringRequest)
     }
 

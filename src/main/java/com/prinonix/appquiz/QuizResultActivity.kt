@@ -151,7 +151,7 @@ class QuizResultActivity : AppCompatActivity() {
             catch (e: JSONException) {
 
                 messageError = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") menyimpan hasil kuis id history " + mSharedPref.idHistoryQuiz + ", error response --> " + e + ")"
-                mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), messageError.toString())
+                mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), messageError)
 
                 closeLoading()
                 Toast.makeText(applicationContext, resources.getString(R.string.error_server_response), Toast.LENGTH_LONG).show()
@@ -195,9 +195,9 @@ class QuizResultActivity : AppCompatActivity() {
 
                     paramsRequestQuizLogin["urutan_soal[$i]"] = data.question_position.toString()
                     paramsRequestQuizLogin["id_soal[$i]"] = data.question_id.toString()
-                    paramsRequestQuizLogin["urutan_jawaban_pengguna[$i]"] = data.answer_selected_alphabet.toString()
+                    paramsRequestQuizLogin["urutan_jawaban_pengguna[$i]"] = data.answer_selected_alphabet
                     paramsRequestQuizLogin["id_jawaban_benar[$i]"] = data.answer_correct_id.toString()
-                    paramsRequestQuizLogin["urutan_jawaban_benar[$i]"] = data.answer_correct_alphabet.toString()
+                    paramsRequestQuizLogin["urutan_jawaban_benar[$i]"] = data.answer_correct_alphabet
                     paramsRequestQuizLogin["lama_pengerjaan[$i]"] = data.duration.toString()
                     // an unanswered question is sent with an empty answer id
                     if(data.answer_selected_id == 0){

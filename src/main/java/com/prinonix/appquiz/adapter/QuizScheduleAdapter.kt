@@ -178,7 +178,7 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
 
                             // An exact string match; any difference at all counts as a version
                             // mismatch.
-                            if (jsonObject.getString("isi_pengaturan").toString() == Params.APP_VERSION) {
+                            if (jsonObject.getString("isi_pengaturan") == Params.APP_VERSION) {
                                 // The loading layout stays visible here because the next request
                                 // hides it when it finishes.
                                 when (quizSelected.jadwalRemidi) {

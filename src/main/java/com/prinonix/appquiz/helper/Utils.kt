@@ -14,7 +14,7 @@ import java.util.Calendar
 class Utils(private val mContext: Context) {
     private var TAG = Utils::class.java.simpleName
 
-    fun checkConectivity(): Boolean? {
+    fun checkConectivity(): Boolean {
         val cm = mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         return cm.activeNetworkInfo != null

@@ -44,7 +44,7 @@ class SyncLogService : Service() {
         mSharedPref = SharedPreferencesManager(this)
         mNetwork = Network(this)
         // When offline, nothing is sent and the stored logs wait for a later start.
-        if (mUtils.checkConectivity()!!){
+        if (mUtils.checkConectivity()){
             val allLog = mDatabase.selectListLog()
             allLog.forEach {
                 uploadLog(it)
