@@ -210,8 +210,8 @@ class AnswerQuizActivity : AppCompatActivity() {
         } else {
             // If several options are flagged correct, the last one in the list wins.
             for (i in 0..4) {
-                if (listAnswer!![i].is_correct_answer == 1) {
-                    answerCorrectId = listAnswer!![i].answer_id
+                if (listAnswer[i].is_correct_answer == 1) {
+                    answerCorrectId = listAnswer[i].answer_id
                     when (i) {
                         0 -> answerCorrectAlphabet = "A"
                         1 -> answerCorrectAlphabet = "B"
@@ -224,13 +224,13 @@ class AnswerQuizActivity : AppCompatActivity() {
 
             // An option with an image hides its text and shows a progress bar that is cleared only
             // on a successful load; on error the bar stays and a log entry is written.
-            if (listAnswer!![0].answer_image != "null") {
+            if (listAnswer[0].answer_image != "null") {
                 imageAnswerOptionA.visibility = View.VISIBLE
                 progressOptionA.visibility = View.VISIBLE
                 textAnswerOptionA.visibility = View.GONE
                 // The image name is appended to ASSET with no separator, unlike the video path,
                 // which inserts "/".
-                Picasso.get().load(AppUrls.ASSET + listAnswer!![0].answer_image)
+                Picasso.get().load(AppUrls.ASSET + listAnswer[0].answer_image)
                     .into(imageAnswerOptionA, object : Callback {
                         override fun onSuccess() {
                             progressOptionA.visibility = View.GONE
@@ -248,11 +248,11 @@ class AnswerQuizActivity : AppCompatActivity() {
                         }
                     })
             }
-            if (listAnswer!![1].answer_image != "null") {
+            if (listAnswer[1].answer_image != "null") {
                 imageAnswerOptionB.visibility = View.VISIBLE
                 progressOptionB.visibility = View.VISIBLE
                 textAnswerOptionB.visibility = View.GONE
-                Picasso.get().load(AppUrls.ASSET + listAnswer!![1].answer_image)
+                Picasso.get().load(AppUrls.ASSET + listAnswer[1].answer_image)
                     .into(imageAnswerOptionB, object : Callback {
                         override fun onSuccess() {
                             progressOptionB.visibility = View.GONE
@@ -267,11 +267,11 @@ class AnswerQuizActivity : AppCompatActivity() {
                         }
                     })
             }
-            if (listAnswer!![2].answer_image != "null") {
+            if (listAnswer[2].answer_image != "null") {
                 imageAnswerOptionC.visibility = View.VISIBLE
                 progressOptionC.visibility = View.VISIBLE
                 textAnswerOptionC.visibility = View.GONE
-                Picasso.get().load(AppUrls.ASSET + listAnswer!![2].answer_image)
+                Picasso.get().load(AppUrls.ASSET + listAnswer[2].answer_image)
                     .into(imageAnswerOptionC, object : Callback {
                         override fun onSuccess() {
                             progressOptionC.visibility = View.GONE
@@ -286,11 +286,11 @@ class AnswerQuizActivity : AppCompatActivity() {
                         }
                     })
             }
-            if (listAnswer!![3].answer_image != "null") {
+            if (listAnswer[3].answer_image != "null") {
                 imageAnswerOptionD.visibility = View.VISIBLE
                 progressOptionD.visibility = View.VISIBLE
                 textAnswerOptionD.visibility = View.GONE
-                Picasso.get().load(AppUrls.ASSET + listAnswer!![3].answer_image)
+                Picasso.get().load(AppUrls.ASSET + listAnswer[3].answer_image)
                     .into(imageAnswerOptionD, object : Callback {
                         override fun onSuccess() {
                             progressOptionD.visibility = View.GONE
@@ -305,11 +305,11 @@ class AnswerQuizActivity : AppCompatActivity() {
                         }
                     })
             }
-            if (listAnswer!![4].answer_image != "null") {
+            if (listAnswer[4].answer_image != "null") {
                 imageAnswerOptionE.visibility = View.VISIBLE
                 progressOptionE.visibility = View.VISIBLE
                 textAnswerOptionE.visibility = View.GONE
-                Picasso.get().load(AppUrls.ASSET + listAnswer!![4].answer_image)
+                Picasso.get().load(AppUrls.ASSET + listAnswer[4].answer_image)
                     .into(imageAnswerOptionE, object : Callback {
                         override fun onSuccess() {
                             progressOptionE.visibility = View.GONE
@@ -325,16 +325,16 @@ class AnswerQuizActivity : AppCompatActivity() {
                     })
             }
 
-            textAnswerOptionA.text = listAnswer!![0].answer_text
-            textAnswerOptionB.text = listAnswer!![1].answer_text
-            textAnswerOptionC.text = listAnswer!![2].answer_text
-            textAnswerOptionD.text = listAnswer!![3].answer_text
-            textAnswerOptionE.text = listAnswer!![4].answer_text
+            textAnswerOptionA.text = listAnswer[0].answer_text
+            textAnswerOptionB.text = listAnswer[1].answer_text
+            textAnswerOptionC.text = listAnswer[2].answer_text
+            textAnswerOptionD.text = listAnswer[3].answer_text
+            textAnswerOptionE.text = listAnswer[4].answer_text
 
             // The lambda reads listAnswer when it is clicked, not when it is set, so it always
             // indexes the list loaded by the latest showSoal call.
             layoutAnswerOptionA.setOnClickListener{
-                answerSelectedId = listAnswer!![0].answer_id
+                answerSelectedId = listAnswer[0].answer_id
                 answerSelectedAlphabet = "A"
                 // The chosen option gets the edit_text_jawaban background and the other four are
                 // set back to shape_rounded_orange, so exactly one option looks selected.
@@ -345,7 +345,7 @@ class AnswerQuizActivity : AppCompatActivity() {
                 layoutAnswerOptionE.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.shape_rounded_orange)
             }
             layoutAnswerOptionB.setOnClickListener{
-                answerSelectedId = listAnswer!![1].answer_id
+                answerSelectedId = listAnswer[1].answer_id
                 answerSelectedAlphabet = "B"
                 layoutAnswerOptionA.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.shape_rounded_orange)
                 layoutAnswerOptionB.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.edit_text_jawaban)
@@ -354,7 +354,7 @@ class AnswerQuizActivity : AppCompatActivity() {
                 layoutAnswerOptionE.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.shape_rounded_orange)
             }
             layoutAnswerOptionC.setOnClickListener{
-                answerSelectedId = listAnswer!![2].answer_id
+                answerSelectedId = listAnswer[2].answer_id
                 answerSelectedAlphabet = "C"
                 layoutAnswerOptionA.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.shape_rounded_orange)
                 layoutAnswerOptionB.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.shape_rounded_orange)
@@ -363,7 +363,7 @@ class AnswerQuizActivity : AppCompatActivity() {
                 layoutAnswerOptionE.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.shape_rounded_orange)
             }
             layoutAnswerOptionD.setOnClickListener{
-                answerSelectedId = listAnswer!![3].answer_id
+                answerSelectedId = listAnswer[3].answer_id
                 answerSelectedAlphabet = "D"
                 layoutAnswerOptionA.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.shape_rounded_orange)
                 layoutAnswerOptionB.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.shape_rounded_orange)
@@ -372,7 +372,7 @@ class AnswerQuizActivity : AppCompatActivity() {
                 layoutAnswerOptionE.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.shape_rounded_orange)
             }
             layoutAnswerOptionE.setOnClickListener{
-                answerSelectedId = listAnswer!![4].answer_id
+                answerSelectedId = listAnswer[4].answer_id
                 answerSelectedAlphabet = "E"
                 layoutAnswerOptionA.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.shape_rounded_orange)
                 layoutAnswerOptionB.background = ContextCompat.getDrawable(this@AnswerQuizActivity, R.drawable.shape_rounded_orange)
@@ -489,9 +489,7 @@ class AnswerQuizActivity : AppCompatActivity() {
             } else {
                 // An open alert is dismissed before a timeout moves on to the next question.
                 if(alertDialog != null && alertDialog!!.isShowing){
-                    if (alertDialog != null) {
-                        alertDialog!!.dismiss()
-                    }
+                    alertDialog!!.dismiss()
                 }
                 // A timeout advances to the next question even when nothing is selected, so the
                 // stored answerSelectedId can be 0 and its letter empty.

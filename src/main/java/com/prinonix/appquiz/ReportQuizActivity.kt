@@ -175,12 +175,10 @@ class ReportQuizActivity : AppCompatActivity() {
                 override fun onErrorResponse(error: VolleyError?) {
                     // A server body, such as an HTTP error page, is preferred when one arrived.
                     // Otherwise the Volley message is used, or toString when there is no message.
-                    val errorResponse = if (error!!.networkResponse != null && error!!
+                    val errorResponse = if (error!!.networkResponse != null && error
                             .networkResponse.data != null
                     ) {
-                        val errorString = error!!.networkResponse.data
-
-                        String(errorString)
+                        String(error.networkResponse.data)
                     } else {
                         error.message ?: error.toString()
                     }

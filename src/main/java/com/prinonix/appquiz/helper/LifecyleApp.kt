@@ -29,10 +29,10 @@ class LifecyleApp : Application(), LifecycleObserver {
         // Initialization Data
         initData()
 
-        if (mSharedPref!!.idHistoryQuiz > 0) {
+        if (mSharedPref.idHistoryQuiz > 0) {
             // Log Action
-            val detailsAction = "User " + mSharedPref!!.userEmail + " (id: " + mSharedPref!!.userId + ") minimize aplikasi saat menjawab kuis id " + mSharedPref!!.idQuiz + ")"
-            mDatabase!!.insertLog(mUtils!!.idLog(), mUtils!!.datetimeLog(), detailsAction)
+            val detailsAction = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") minimize aplikasi saat menjawab kuis id " + mSharedPref.idQuiz + ")"
+            mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), detailsAction)
 
             Toast.makeText(applicationContext, resources.getString(R.string.message_aplication_minimize), Toast.LENGTH_LONG).show()
         }
@@ -43,10 +43,10 @@ class LifecyleApp : Application(), LifecycleObserver {
         // Initialization Data
         initData()
 
-        if (mSharedPref!!.idHistoryQuiz > 0) {
+        if (mSharedPref.idHistoryQuiz > 0) {
             // Log Action
-            val detailsAction = "User " + mSharedPref!!.userEmail + " (id: " + mSharedPref!!.userId + ") maximize aplikasi saat menjawab kuis id " + mSharedPref!!.idQuiz + ")"
-            mDatabase!!.insertLog(mUtils!!.idLog(), mUtils!!.datetimeLog(), detailsAction)
+            val detailsAction = "User " + mSharedPref.userEmail + " (id: " + mSharedPref.userId + ") maximize aplikasi saat menjawab kuis id " + mSharedPref.idQuiz + ")"
+            mDatabase.insertLog(mUtils.idLog(), mUtils.datetimeLog(), detailsAction)
         }
     }
 

@@ -32,14 +32,14 @@ class Utils(private val mContext: Context) {
         val database = SQLiteDBHelper(mContext)
         val sharedPref = SharedPreferencesManager(mContext)
 
-        database!!.clearTableQuestion()
-        database!!.clearTableAnswer()
-        database!!.clearTableQuestionDone()
+        database.clearTableQuestion()
+        database.clearTableAnswer()
+        database.clearTableQuestionDone()
 
-        sharedPref!!.idHistoryQuiz = 0
-        sharedPref!!.idQuiz = "0"
-        sharedPref!!.minimumScoreQuiz = "0.00"
-        sharedPref!!.numberQuizQuestion = 1
+        sharedPref.idHistoryQuiz = 0
+        sharedPref.idQuiz = "0"
+        sharedPref.minimumScoreQuiz = "0.00"
+        sharedPref.numberQuizQuestion = 1
     }
 
     fun getWidthScreen(context: Context): Int {
