@@ -15,8 +15,7 @@ class PopupSoalImage : AppCompatActivity(){
 
         mHandlerWaktuCountdown = Handler()
 
-        val mirekap = intent.getStringExtra("waktuCountdown")!!
-        waktuCountdown = Integer.parseInt(mirekap) - 1
+        waktuCountdown = Integer.parseInt(intent.getStringExtra("waktuCountdown")!!) - 1
 
         hitungWaktuCountdown()
     }

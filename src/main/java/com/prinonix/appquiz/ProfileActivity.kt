@@ -242,7 +242,6 @@ class ProfileActivity : AppCompatActivity() {
 
     private fun updateProfile() {
         val session = SharedPreferencesManager(this@ProfileActivity)
-        val idUser = mSharedPref.userId
         val namaUser = nameTxt.text.toString()
         val newPassword = newPasswordTxt.text.toString()
         val stringRequest = object : StringRequest(Request.Method.POST, AppUrls.URL_UPDATE_PROFILE,

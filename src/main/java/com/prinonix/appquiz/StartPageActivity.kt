@@ -20,7 +20,6 @@ class StartPageActivity : AppCompatActivity() {
 
         val mSharedPref = SharedPreferencesManager(this)
         mUtils = Utils(this)
-        val context = this
 
         // resetData runs on every launch, before the stored session is checked.
         mUtils.resetData()
@@ -28,7 +27,7 @@ class StartPageActivity : AppCompatActivity() {
         // A non-empty stored user id counts as logged in. The clear-task flags drop this screen,
         // so Back cannot return to it.
         if (mSharedPref.userId != "") {
-            val intent = Intent(context, HomeActivity::class.java)
+            val intent = Intent(this, HomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }

@@ -66,7 +66,7 @@ class SyncLogService : Service() {
         if (mSharedPref.idHistoryQuiz > 0){
             val message = "User ${mSharedPref.userEmail} (id: ${mSharedPref.userId} menutup aplikasi saat menjawab kuis id ${mSharedPref.idQuiz})"
             mDatabase.insertLog(mUtils.idLog(),
-                mUtils.getDatetimeNowToString("yyyy-MM-dd HH:mm:ss"), message)
+                mUtils.datetimeLog(), message)
             Toast.makeText(applicationContext, resources.getString(R.string.message_aplication_minimize), Toast.LENGTH_LONG).show()
         }
         super.onTaskRemoved(rootIntent)

@@ -65,7 +65,7 @@ class SQLiteDBHelper(val context: Context?) :
     }
 
     private fun datetimeLog(): String {
-        return Utils(context!!).getDatetimeNowToString("yyyy-MM-dd HH:mm:ss")
+        return Utils(context!!).datetimeLog()
     }
 
     @Throws(SQLiteConstraintException::class)
