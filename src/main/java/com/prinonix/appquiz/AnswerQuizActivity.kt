@@ -546,10 +546,10 @@ class AnswerQuizActivity : AppCompatActivity() {
         if (numberQuestion > totalQuestion) {
             mHandlerTotalAllWorkTime.removeCallbacks(mRunnableTotalAllWorkTime)
             mDatabase.updateLog(idLog, mUtils.datetimeLog(), "User ${mSharedPref.userEmail} (id: ${mSharedPref.userId}) telah selesai mengerjakan kuis id ${mSharedPref.idQuiz}.")
-            val resultBenar = Intent(this, QuizResultActivity::class.java)
-            resultBenar.putExtra("waktuTotal", timeTotal.toString())
-            resultBenar.putExtra("tanggalPengerjaan", dateNow)
-            startActivity(resultBenar)
+            val intentResult = Intent(this, QuizResultActivity::class.java)
+            intentResult.putExtra("waktuTotal", timeTotal.toString())
+            intentResult.putExtra("tanggalPengerjaan", dateNow)
+            startActivity(intentResult)
             finish()
         } else {
             // This rewrites the same idLog row started in initData, so the log keeps only the

@@ -132,22 +132,22 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun dialogAppVersion() {
-        val dialogLogout = Dialog(this)
-        dialogLogout.setContentView(R.layout.dialog_warning)
+        val dialogVersion = Dialog(this)
+        dialogVersion.setContentView(R.layout.dialog_warning)
         // Not cancelable: only the OK button closes the warning.
-        dialogLogout.setCancelable(false)
-        dialogLogout.window!!.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        dialogLogout.window!!.setGravity(Gravity.CENTER)
+        dialogVersion.setCancelable(false)
+        dialogVersion.window!!.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        dialogVersion.window!!.setGravity(Gravity.CENTER)
 
-        val txtMessage = dialogLogout.findViewById<TextView>(R.id.text_message_dialog)
-        val buttonOk = dialogLogout.findViewById<Button>(R.id.button_ok)
+        val txtMessage = dialogVersion.findViewById<TextView>(R.id.text_message_dialog)
+        val buttonOk = dialogVersion.findViewById<Button>(R.id.button_ok)
         txtMessage.text = resources.getString(R.string.message_app_version_not_match)
 
         buttonOk.setOnClickListener {
-            dialogLogout.dismiss()
+            dialogVersion.dismiss()
         }
 
-        dialogLogout.show()
+        dialogVersion.show()
     }
 
     private fun checkAppVersion() {

@@ -95,7 +95,7 @@ class QuizResultActivity : AppCompatActivity() {
         openLoading()
         val waktuQuiz = intent.getStringExtra("waktuTotal")
 
-        val requestLoginQuiz = object : StringRequest(Request.Method.POST, AppUrls.URL_UPDATE_HISTORY_QUIZ_USER, Response.Listener { response ->
+        val requestUpdateHistoryQuiz = object : StringRequest(Request.Method.POST, AppUrls.URL_UPDATE_HISTORY_QUIZ_USER, Response.Listener { response ->
             Log.d(TAG, "Update history quiz response --> " + response)
             try{
 
@@ -183,38 +183,38 @@ class QuizResultActivity : AppCompatActivity() {
 
         {
             override fun getParams(): Map<String, String> {
-                val paramsRequestQuizLogin = HashMap<String, String>()
-                paramsRequestQuizLogin["id_riwayat"] = mSharedPref.idHistoryQuiz.toString()
+                val paramsUpdateHistoryQuiz = HashMap<String, String>()
+                paramsUpdateHistoryQuiz["id_riwayat"] = mSharedPref.idHistoryQuiz.toString()
 
                 val valueScore : String = String.format("%.2f", totalScore).replace(",",".")
-                paramsRequestQuizLogin["nilai"] = valueScore
-                paramsRequestQuizLogin["total_lama_pengerjaan"] = waktuQuiz
+                paramsUpdateHistoryQuiz["nilai"] = valueScore
+                paramsUpdateHistoryQuiz["total_lama_pengerjaan"] = waktuQuiz
 
                 var i = 0
                 for(data in listAnswerDoneQuiz) {
 
-                    paramsRequestQuizLogin["urutan_soal[$i]"] = data.question_position.toString()
-                    paramsRequestQuizLogin["id_soal[$i]"] = data.question_id.toString()
-                    paramsRequestQuizLogin["urutan_jawaban_pengguna[$i]"] = data.answer_selected_alphabet
-                    paramsRequestQuizLogin["id_jawaban_benar[$i]"] = data.answer_correct_id.toString()
-                    paramsRequestQuizLogin["urutan_jawaban_benar[$i]"] = data.answer_correct_alphabet
-                    paramsRequestQuizLogin["lama_pengerjaan[$i]"] = data.duration.toString()
+                    paramsUpdateHistoryQuiz["urutan_soal[$i]"] = data.question_position.toString()
+                    paramsUpdateHistoryQuiz["id_soal[$i]"] = data.question_id.toString()
+                    paramsUpdateHistoryQuiz["urutan_jawaban_pengguna[$i]"] = data.answer_selected_alphabet
+                    paramsUpdateHistoryQuiz["id_jawaban_benar[$i]"] = data.answer_correct_id.toString()
+                    paramsUpdateHistoryQuiz["urutan_jawaban_benar[$i]"] = data.answer_correct_alphabet
+                    paramsUpdateHistoryQuiz["lama_pengerjaan[$i]"] = data.duration.toString()
                     // an unanswered question is sent with an empty answer id
                     if(data.answer_selected_id == 0){
-                        paramsRequestQuizLogin["id_jawaban_pengguna[$i]"] = ""
-                    }else{  paramsRequestQuizLogin["id_jawaban_pengguna[$i]"] = data.answer_selected_id.toString()
+                        paramsUpdateHistoryQuiz["id_jawaban_pengguna[$i]"] = ""
+                    }else{  paramsUpdateHistoryQuiz["id_jawaban_pengguna[$i]"] = data.answer_selected_id.toString()
                     }
                     i++
                 }
 
-                return paramsRequestQuizLogin
+                return paramsUpdateHistoryQuiz
             }
         }
 
         val queue = Volley.newRequestQueue(this)
         queue.addRequestFinishedListener<String> { queue.stop() }
-        requestLoginQuiz.retryPolicy = mNetwork.volleyConfig()
-        queue.add(requestLoginQuiz)
+        requestUpdateHistoryQuiz.retryPolicy = mNetwork.volleyConfig()
+        queue.add(requestUpdateHistoryQuiz)
 
     }
 
@@ -257,12 +257,12 @@ class QuizResultActivity : AppCompatActivity() {
         layout_view_nilai.visibility = View.GONE
         layout_view_error.visibility = View.VISIBLE
         image_warning.setOnClickListener{
-            dialogStartQuiz()
+            dialogErrorMessage()
         }
     }
 
 
-    private fun dialogStartQuiz(){
+    private fun dialogErrorMessage(){
 
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_warning)

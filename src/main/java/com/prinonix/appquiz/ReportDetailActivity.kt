@@ -101,13 +101,13 @@ class ReportDetailActivity : AppCompatActivity() {
                     // instead.
                     val success = jsonResponse.getBoolean("sukses")
                     if (success) {
-                        val dataObj = jsonResponse.getJSONArray("data")
+                        val dataArray = jsonResponse.getJSONArray("data")
 
-                        for (i in 0 until dataObj.length()){
-                            val objData = dataObj.getJSONObject(i)
+                        for (i in 0 until dataArray.length()){
+                            val objData = dataArray.getJSONObject(i)
                             // This is the 1-based position in the response, not a server id. The
                             // third item gets "3".
-                            val id_jawaban = (i + 1).toString()
+                            val nomorSoal = (i + 1).toString()
                             val idRiwayat = objData.getString("id_riwayat")
                             val idSoal = objData.getString("id_soal")
                             val idKuis = objData.getString("id_kuis")
@@ -123,7 +123,7 @@ class ReportDetailActivity : AppCompatActivity() {
                             val no_urutJwbBenar = objData.getString("urutan_jawaban_benar")
                             val lamaPengerjaan = objData.getString("lama_pengerjaan")
 
-                            val itemDetailNilaiModel = DetailNilaiModel(id_jawaban, idRiwayat, idSoal, idKuis,
+                            val itemDetailNilaiModel = DetailNilaiModel(nomorSoal, idRiwayat, idSoal, idKuis,
                                 teksSoal, gbrSoal, vdoSoal, durasi, idJwbPengguna, jwbPengguna, no_urutJwbPengguna,
                                 idJwbBenar, jwbBenar, no_urutJwbBenar, lamaPengerjaan)
                             dataDetailNilaiArr!!.add(itemDetailNilaiModel)

@@ -88,7 +88,7 @@ class ReportQuizActivity : AppCompatActivity() {
         // Clearing before the request means a refresh replaces the rows instead of appending
         // duplicates.
         listReport.clear()
-        val requestQueueReportQuiz = object : StringRequest(Request.Method.POST, AppUrls.URL_GET_REPORT_QUIZ,
+        val requestReportQuiz = object : StringRequest(Request.Method.POST, AppUrls.URL_GET_REPORT_QUIZ,
             object : Response.Listener<String> {
                 override fun onResponse(response: String?) {
                     try {
@@ -207,8 +207,8 @@ class ReportQuizActivity : AppCompatActivity() {
         val queue: RequestQueue = Volley.newRequestQueue(this)
         queue.addRequestFinishedListener<String> { queue.stop() }
         // The retry policy has to be set before the request is queued for Volley to use it.
-        requestQueueReportQuiz.retryPolicy = mNetwork.volleyConfig()
-        queue.add(requestQueueReportQuiz)
+        requestReportQuiz.retryPolicy = mNetwork.volleyConfig()
+        queue.add(requestReportQuiz)
     }
 
     /**

@@ -134,12 +134,12 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
         dialog.setContentView(R.layout.dialog_warning)
         dialog.setCancelable(false)
 
-        val screenWidth = ViewGroup.LayoutParams.MATCH_PARENT
+        val layoutWidth = ViewGroup.LayoutParams.MATCH_PARENT
         val layoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT
 
-        val widow = dialog.window
-        widow!!.setLayout(screenWidth, layoutHeight)
-        widow.setGravity(Gravity.CENTER)
+        val window = dialog.window
+        window!!.setLayout(layoutWidth, layoutHeight)
+        window.setGravity(Gravity.CENTER)
 
         val textMessage: TextView = dialog.findViewById(R.id.text_message_dialog)
         val buttonOke: Button = dialog.findViewById(R.id.button_ok)
@@ -366,12 +366,12 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
         dialog.setContentView(R.layout.dialog_confirmation)
         dialog.setCancelable(false)
 
-        val screenWidth = ViewGroup.LayoutParams.MATCH_PARENT
+        val layoutWidth = ViewGroup.LayoutParams.MATCH_PARENT
         val layoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT
 
-        val widow = dialog.window
-        widow!!.setLayout(screenWidth, layoutHeight)
-        widow.setGravity(Gravity.CENTER)
+        val window = dialog.window
+        window!!.setLayout(layoutWidth, layoutHeight)
+        window.setGravity(Gravity.CENTER)
 
         val textMessage: TextView = dialog.findViewById(R.id.text_message_dialog)
         val buttonYes: Button = dialog.findViewById(R.id.button_yes)
@@ -432,15 +432,15 @@ class QuizScheduleAdapter(val context: Context, val loadingLayout: View,
                                 val jsonAnswer = jsonObject.getJSONObject("jawaban")
                                 val jsonArrayAnswer = jsonAnswer.getJSONArray("data_jawaban")
                                 for (a in 0 until jsonArrayAnswer.length()) {
-                                    val jsonObject2 = jsonArrayAnswer.getJSONObject(a)
+                                    val jsonObjectAnswer = jsonArrayAnswer.getJSONObject(a)
 
                                     listAllAnswer.add(Answer(
-                                            jsonObject2.getInt("id_jawaban"),
-                                            jsonObject2.getInt("id_soal"),
-                                            jsonObject2.getString("teks_jawaban"),
-                                            jsonObject2.getString("gambar_jawaban"),
-                                            jsonObject2.getInt("jawaban_benar"),
-                                            jsonObject2.getInt("urutan"))
+                                            jsonObjectAnswer.getInt("id_jawaban"),
+                                            jsonObjectAnswer.getInt("id_soal"),
+                                            jsonObjectAnswer.getString("teks_jawaban"),
+                                            jsonObjectAnswer.getString("gambar_jawaban"),
+                                            jsonObjectAnswer.getInt("jawaban_benar"),
+                                            jsonObjectAnswer.getInt("urutan"))
                                     )
                                 }
                             }
