@@ -70,40 +70,40 @@ class ProfileActivity : AppCompatActivity() {
                         newPasswordTxt.text.toString().trim().length <= 0 &&
                         confirmPasswordTxt.text.toString().trim().length <= 0) {
                     if (nameTxt.text.toString() == "") {
-                        this@ProfileActivity.nameTxt.setError("Nama tidak boleh kosong")
-                        this@ProfileActivity.nameTxt.requestFocus()
+                        nameTxt.setError("Nama tidak boleh kosong")
+                        nameTxt.requestFocus()
                     } else {
-                        this@ProfileActivity.passwordHandler = 0
-                        if (nameTxt.text.toString() != this@ProfileActivity.namaTemp) {
-                            this@ProfileActivity.checkAppVersion()
+                        passwordHandler = 0
+                        if (nameTxt.text.toString() != namaTemp) {
+                            checkAppVersion()
                         } else {
-                            this@ProfileActivity.checkAppVersion()
+                            checkAppVersion()
                         }
                     }
                 } else {
                     if (nameTxt.text.toString() == "") {
-                        this@ProfileActivity.nameTxt.setError("Nama tidak boleh kosong")
-                        this@ProfileActivity.nameTxt.requestFocus()
+                        nameTxt.setError("Nama tidak boleh kosong")
+                        nameTxt.requestFocus()
                     } else if (oldPasswordTxt.text.toString().trim().length == 0) {
-                        this@ProfileActivity.oldPasswordTxt.setError("Kolom tidak boleh kosong")
-                        this@ProfileActivity.oldPasswordTxt.requestFocus()
+                        oldPasswordTxt.setError("Kolom tidak boleh kosong")
+                        oldPasswordTxt.requestFocus()
                     } else if (newPasswordTxt.text.toString() == "") {
-                        this@ProfileActivity.newPasswordTxt.setError("Kolom tidak boleh kosong")
-                        this@ProfileActivity.newPasswordTxt.requestFocus()
+                        newPasswordTxt.setError("Kolom tidak boleh kosong")
+                        newPasswordTxt.requestFocus()
                     } else if (confirmPasswordTxt.text.toString() == "") {
-                        this@ProfileActivity.confirmPasswordTxt.setError("Kolom tidak boleh kosong")
-                        this@ProfileActivity.confirmPasswordTxt.requestFocus()
+                        confirmPasswordTxt.setError("Kolom tidak boleh kosong")
+                        confirmPasswordTxt.requestFocus()
                     } else if (oldPasswordTxt.text.toString() != session.userPassword) {
-                        this@ProfileActivity.oldPasswordTxt.setError("Password lama salah")
-                        this@ProfileActivity.oldPasswordTxt.requestFocus()
+                        oldPasswordTxt.setError("Password lama salah")
+                        oldPasswordTxt.requestFocus()
                     } else if (newPasswordTxt.text.toString() == oldPasswordTxt.text.toString()) {
-                        this@ProfileActivity.newPasswordTxt.setError("Password baru anda sama dengan password lama")
-                        this@ProfileActivity.newPasswordTxt.requestFocus()
+                        newPasswordTxt.setError("Password baru anda sama dengan password lama")
+                        newPasswordTxt.requestFocus()
                     } else if (newPasswordTxt.text.toString() != confirmPasswordTxt.text.toString()) {
-                        this@ProfileActivity.confirmPasswordTxt.setError("Konfirmasi password baru salah")
-                        this@ProfileActivity.confirmPasswordTxt.requestFocus()
+                        confirmPasswordTxt.setError("Konfirmasi password baru salah")
+                        confirmPasswordTxt.requestFocus()
                     } else {
-                        this@ProfileActivity.passwordHandler = 1
+                        passwordHandler = 1
                         checkAppVersion()
                     }
                 }
@@ -138,7 +138,7 @@ class ProfileActivity : AppCompatActivity() {
                 .findViewById<Button>(R.id.buttonTidak)
         buttonYa.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                this@ProfileActivity.checkAppVersion()
+                checkAppVersion()
                 dialogShown.dismiss()
             }
         })
@@ -164,19 +164,19 @@ class ProfileActivity : AppCompatActivity() {
                                 val dataObj = data.getJSONObject(0)
                                 val appversion = dataObj.getString("isi_pengaturan")
                                 if (appversion == Params.APP_VERSION) {
-                                    this@ProfileActivity.updateProfile()
+                                    updateProfile()
                                 } else {
-                                    this@ProfileActivity.closeLoading()
-                                    this@ProfileActivity.dialogAppVersion()
+                                    closeLoading()
+                                    dialogAppVersion()
                                 }
                             } else {
-                                this@ProfileActivity.closeLoading()
-                                Toast.makeText(this@ProfileActivity.applicationContext,
+                                closeLoading()
+                                Toast.makeText(applicationContext,
                                         jsonObject.getString("message"), Toast.LENGTH_LONG).show()
                             }
                         }
                         catch (e: JSONException) {
-                            this@ProfileActivity.closeLoading()
+                            closeLoading()
                             val idLog = mUtils.idLog()
                             val dateLog = mUtils.datetimeLog()
                             val toLog = "User " + mSharedPref.userEmail +
@@ -184,8 +184,8 @@ class ProfileActivity : AppCompatActivity() {
                                     "cek app version pada get profil, " +
                                     "error response --> " + e + ")"
                             mDatabase.insertLog(idLog, dateLog, toLog)
-                            Toast.makeText(this@ProfileActivity.applicationContext,
-                                    this@ProfileActivity.resources.getString(R.string.error_server_response),
+                            Toast.makeText(applicationContext,
+                                    resources.getString(R.string.error_server_response),
                                     Toast.LENGTH_LONG).show()
                             e.printStackTrace()
                         }
@@ -207,9 +207,9 @@ class ProfileActivity : AppCompatActivity() {
                                 mDatabase.insertLog(idLog, dateLog, toLog)
                             }
                         }
-                        this@ProfileActivity.closeLoading()
-                        Toast.makeText(this@ProfileActivity.applicationContext,
-                                this@ProfileActivity.resources.getString(R.string.error_cannot_connect_server),
+                        closeLoading()
+                        Toast.makeText(applicationContext,
+                                resources.getString(R.string.error_cannot_connect_server),
                                 Toast.LENGTH_LONG).show()
                     }
                 }
@@ -249,24 +249,24 @@ class ProfileActivity : AppCompatActivity() {
                     override fun onResponse(response: String?) {
                         Log.d(TAG, "Update profile response: $response")
                         try {
-                            this@ProfileActivity.closeLoading()
+                            closeLoading()
                             val jsonObject = JSONObject(response)
                             val success = jsonObject.getBoolean("sukses")
                             if (success) {
-                                if (this@ProfileActivity.passwordHandler == 1) {
+                                if (passwordHandler == 1) {
                                     session.userPassword = newPasswordTxt.text.toString()
                                 }
-                                Toast.makeText(this@ProfileActivity.applicationContext,
-                                        this@ProfileActivity.resources.getString(R.string.message_save_success),
+                                Toast.makeText(applicationContext,
+                                        resources.getString(R.string.message_save_success),
                                         Toast.LENGTH_LONG).show()
-                                this@ProfileActivity.onBackPressed()
+                                onBackPressed()
                             } else {
-                                Toast.makeText(this@ProfileActivity.applicationContext,
+                                Toast.makeText(applicationContext,
                                         jsonObject.getString("message"), Toast.LENGTH_LONG).show()
                             }
                         }
                         catch (e: JSONException) {
-                            this@ProfileActivity.closeLoading()
+                            closeLoading()
                             val idLog = mUtils.idLog()
                             val dateLog = mUtils.datetimeLog()
                             val toLog = "User " + mSharedPref.userEmail +
@@ -274,8 +274,8 @@ class ProfileActivity : AppCompatActivity() {
                                     "update profil, " +
                                     "error response --> " + e + ")"
                             mDatabase.insertLog(idLog, dateLog, toLog)
-                            Toast.makeText(this@ProfileActivity.applicationContext,
-                                    this@ProfileActivity.resources.getString(R.string.error_server_response),
+                            Toast.makeText(applicationContext,
+                                    resources.getString(R.string.error_server_response),
                                     Toast.LENGTH_LONG).show()
                             e.printStackTrace()
                         }
@@ -297,9 +297,9 @@ class ProfileActivity : AppCompatActivity() {
                                 mDatabase.insertLog(idLog, dateLog, toLog)
                             }
                         }
-                        this@ProfileActivity.closeLoading()
-                        Toast.makeText(this@ProfileActivity.applicationContext,
-                                this@ProfileActivity.resources.getString(R.string.error_cannot_connect_server),
+                        closeLoading()
+                        Toast.makeText(applicationContext,
+                                resources.getString(R.string.error_cannot_connect_server),
                                 Toast.LENGTH_LONG).show()
                     }
                 }
@@ -331,16 +331,16 @@ class ProfileActivity : AppCompatActivity() {
                             val success = jsonObject.getBoolean("sukses")
                             if (success) {
                                 val data = jsonObject.getJSONObject("data")
-                                this@ProfileActivity.nameStudent = data.getString("nama_pengguna")
-                                this@ProfileActivity.numberStudent = data.getString("no_identitas")
-                                this@ProfileActivity.nameTxt.setText(this@ProfileActivity.nameStudent)
-                                this@ProfileActivity.namaTemp = this@ProfileActivity.nameTxt.text.toString()
-                                this@ProfileActivity.nisnTxt.setText(this@ProfileActivity.numberStudent)
+                                nameStudent = data.getString("nama_pengguna")
+                                numberStudent = data.getString("no_identitas")
+                                nameTxt.setText(nameStudent)
+                                namaTemp = nameTxt.text.toString()
+                                nisnTxt.setText(numberStudent)
                             } else {
-                                Toast.makeText(this@ProfileActivity.applicationContext,
+                                Toast.makeText(applicationContext,
                                         jsonObject.getString("message"), Toast.LENGTH_LONG).show()
                             }
-                            this@ProfileActivity.closeLoading()
+                            closeLoading()
                         }
                         catch (e: JSONException) {
                             val idLog = mUtils.idLog()
@@ -350,9 +350,9 @@ class ProfileActivity : AppCompatActivity() {
                                     "get profil, " +
                                     "error response --> " + e + ")"
                             mDatabase.insertLog(idLog, dateLog, toLog)
-                            this@ProfileActivity.closeLoading()
-                            Toast.makeText(this@ProfileActivity.applicationContext,
-                                    this@ProfileActivity.resources.getString(R.string.error_server_response),
+                            closeLoading()
+                            Toast.makeText(applicationContext,
+                                    resources.getString(R.string.error_server_response),
                                     Toast.LENGTH_LONG).show()
                             e.printStackTrace()
                         }
@@ -375,9 +375,9 @@ class ProfileActivity : AppCompatActivity() {
                                 "get profil, " +
                                 "error response --> " + errorMessage + ")"
                         mDatabase.insertLog(idLog, dateLog, toLog)
-                        this@ProfileActivity.closeLoading()
-                        Toast.makeText(this@ProfileActivity.applicationContext,
-                                this@ProfileActivity.resources.getString(R.string.error_cannot_connect_server),
+                        closeLoading()
+                        Toast.makeText(applicationContext,
+                                resources.getString(R.string.error_cannot_connect_server),
                                 Toast.LENGTH_LONG).show()
                     }
                 }
