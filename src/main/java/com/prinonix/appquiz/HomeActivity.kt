@@ -222,7 +222,7 @@ class HomeActivity : AppCompatActivity() {
 
     }
 
-    fun logout(): Unit {
+    fun logout() {
         openLoading()
 
         val stringReq : StringRequest = object : StringRequest(Method.POST, AppUrls.URL_LOGOUT,

@@ -66,10 +66,8 @@ class QuizScheduleActivity : AppCompatActivity() {
         // Clears the list before refetching because the response handler only appends. Without
         // this, each pull-to-refresh would duplicate every entry.
         swipeRefreshListQuiz.setOnRefreshListener {
-            if (listQuiz != null) {
-                listQuiz.clear()
-                recyclerViewQuiz.adapter?.notifyDataSetChanged()
-            }
+            listQuiz.clear()
+            recyclerViewQuiz.adapter?.notifyDataSetChanged()
             getQuizSchedule()
         }
 
@@ -98,7 +96,7 @@ class QuizScheduleActivity : AppCompatActivity() {
                         // stay in listQuiz.
                         for (i in 0 until jsonArray.length()) {
                             val data = jsonArray.getJSONObject(i)
-                            listQuiz?.add(
+                            listQuiz.add(
                                 QuizSchedule(
                                     data.getString("id_kuis"),
                                     data.getString("judul_kuis"),

@@ -66,9 +66,7 @@ class ReportQuizActivity : AppCompatActivity() {
         swipeRefreshReport = findViewById(R.id.swipe_refresh_report)
         swipeRefreshReport.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
-                if (listReport != null){
-                    listReport.clear()
-                }
+                listReport.clear()
                 getReportQuiz()
 
             }
