@@ -50,7 +50,7 @@ class ProfileActivity : AppCompatActivity() {
     private lateinit var mNetwork : Network
     private lateinit var mUtils : Utils
 
-    private var TAG = LoginActivity::class.java.simpleName
+    private var TAG = ProfileActivity::class.java.simpleName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

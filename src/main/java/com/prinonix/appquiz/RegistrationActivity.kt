@@ -25,7 +25,7 @@ import org.json.JSONObject
 
 class RegistrationActivity : AppCompatActivity() {
 
-    private var TAG = ReportQuizActivity::class.java.simpleName
+    private var TAG = RegistrationActivity::class.java.simpleName
     private lateinit var mUtils: Utils
     private lateinit var mNetwork: Network
     private lateinit var buttonRegister: Button
